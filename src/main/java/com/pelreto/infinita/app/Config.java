@@ -1,0 +1,9 @@
+package com.pelreto.infinita.app;
+
+/**
+ * Not final; starts false, like any unset static boolean.
+ */
+public class Config {
+	public static boolean ACTIVATE_TIMELINE;
+	public static final String BASE__IMAGE_URL = "http://live.station.example/player/a/";
+}
