@@ -26,6 +26,7 @@ import com.pelreto.infinita.app.views.TextViewCustom;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -161,7 +162,7 @@ public class DetalleNoticiaActivity extends Activity {
                 this.content = this.content.replace("<p><iframe", "<iframe");
                 this.content = this.content.replace("</iframe></p>", "</iframe>");
                 this.content = this.content.replace("\\\"", "\"");
-                // html_noticia (date, title, content, rudo key) is used only when content is not
+                // html_noticia (rudo key, date, title, content) is used only when content is not
                 // the key word and rudo_key is non-empty; every other case uses html_noticia_2
                 // (date, content).
                 if(!this.content.contentEquals(key_word)){
@@ -190,7 +191,7 @@ public class DetalleNoticiaActivity extends Activity {
                             if(date != null) {
                                 //Handle the date to string and assign it to the proper way of showing our date in the header webview.
                                 if((this.title != null) & (date_string != null)) {
-                                    String htmlText = String.format(getResources().getString(R.string.html_noticia), dateFormat2.format(date), this.title, this.content, this.rudo_key);
+                                    String htmlText = String.format(getResources().getString(R.string.html_noticia), this.rudo_key, dateFormat2.format(date), this.title, this.content);
                                     webView.loadDataWithBaseURL(null, htmlText, "text/html", "UTF-8", null);
                                     //We already show the content by treating it as html
                                     title_text.setVisibility(View.GONE);
@@ -199,7 +200,7 @@ public class DetalleNoticiaActivity extends Activity {
                                 /*This is notorius with the case that we don't have a date!!!!!!
                                 that is sooo bad!*/
                                 if((this.title != null) & (date_string != null)) {
-                                    String htmlText = String.format(getResources().getString(R.string.html_noticia), dateFormat2.format(date), this.title, this.content, this.rudo_key);
+                                    String htmlText = String.format(getResources().getString(R.string.html_noticia), this.rudo_key, dateFormat2.format(date), this.title, this.content);
                                     webView.loadDataWithBaseURL(null, htmlText, "text/html", "UTF-8", null);
                                     //We already show the content by treating it as html
                                     title_text.setVisibility(View.GONE);
@@ -298,7 +299,7 @@ public class DetalleNoticiaActivity extends Activity {
 				super.loaded(model);
 
 				// Renders with the content from the extras, already rewritten above.
-				String html = String.format(getResources().getString(R.string.html_noticia_2), dateFormat2.format(model.getContent()), content);
+				String html = String.format(getResources().getString(R.string.html_noticia_2), dateFormat2.format(dateFormat.parse(model.getDate(), new ParsePosition(0))), content);
 				webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 			}
 

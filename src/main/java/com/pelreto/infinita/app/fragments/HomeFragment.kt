@@ -39,6 +39,7 @@ import com.pelreto.infinita.app.adapters.HomeAdapter
 import com.pelreto.infinita.app.delegate.LiveDelegate
 import com.pelreto.infinita.app.models.Media
 import com.pelreto.infinita.app.models.Signal
+import com.pelreto.infinita.app.models.Song
 import com.pelreto.infinita.app.models.SongNow
 import com.pelreto.infinita.app.services.APP_CONFIG
 import com.pelreto.infinita.app.services.DPSRadioPlayerService
@@ -234,7 +235,7 @@ class HomeFragment : Fragment() {
     }
 
     fun loadMedia() {
-        this.serviceManager!!.getSignal(object : ServiceManager.ServiceManagerHandler<List<Signal>>() {
+        this.serviceManager!!.getSignal(object : ServiceManager.ServiceManagerHandler<Signal>() {
             override fun loaded(data: List<Signal>) {
                 super.loaded(data)
                 // Entries with these four names are dropped. All indices used later (signal,
@@ -274,8 +275,8 @@ class HomeFragment : Fragment() {
     }
 
     fun loadListLastSong(){
-        this.serviceManager!!.getInfoLast(object : ServiceManager.ServiceManagerHandler<List<SongNow>>() {
-            override fun loaded(data: List<SongNow>) {
+        this.serviceManager!!.getInfoLast(object : ServiceManager.ServiceManagerHandler<Song>() {
+            override fun loaded(data: List<Song>) {
                 super.loaded(data)
                 // An empty result shows the no-content view and sets no adapter.
                 if (data.size > 0) {
@@ -643,7 +644,7 @@ class HomeFragment : Fragment() {
     }
 
     fun loadInfoCurrentSong(){
-
+        this.serviceManager!!.getInfoNow(LoadInfoCurrentSongHandler(this))
     }
 
     /**
@@ -849,7 +850,7 @@ class HomeFragment : Fragment() {
             wrapperInfo?.visibility = View.VISIBLE
         }
 
-        override fun onPrepareLoad(placeHolderDrawable: Drawable) {}
+        override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
     }
 
     abstract class DelegateSucess {

@@ -1,0 +1,5 @@
+package com.pelreto.infinita.app.delegate;
+
+public interface LiveDelegate {
+    void live();
+}

@@ -1,0 +1,7 @@
+package com.pelreto.infinita.app.delegate;
+
+public interface MediaControl {
+    void start();
+
+    void stop();
+}

@@ -1,0 +1,7 @@
+package com.pelreto.infinita.app.delegate;
+
+import com.pelreto.infinita.app.models.NewsModel;
+
+public interface NewsDelegate {
+    void showNews(NewsModel mNews);
+}

@@ -1,0 +1,7 @@
+package com.pelreto.infinita.app.delegate;
+
+import com.pelreto.infinita.app.models.ProgramList;
+
+public interface ProgramaDelegate {
+    void showNews(ProgramList program);
+}

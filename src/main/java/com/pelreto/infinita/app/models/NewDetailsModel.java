@@ -1,0 +1,44 @@
+package com.pelreto.infinita.app.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.pelreto.infinita.app.models.news.ThumbailsImages;
+
+import java.util.List;
+
+/**
+ * Gson model of the "post" object of a details feed.
+ */
+public class NewDetailsModel {
+
+    @Expose private String title;
+    @Expose private String date;
+    @Expose private String content;
+    @Expose private String url;
+    @Expose @SerializedName("thumbnail_images") private ThumbailsImages thumbnailImages;
+    @Expose private List<Attachments> attachments;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public ThumbailsImages getThumbnailImages() {
+        return thumbnailImages;
+    }
+
+    public List<Attachments> getAttachments() {
+        return attachments;
+    }
+}

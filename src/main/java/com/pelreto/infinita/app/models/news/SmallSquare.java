@@ -1,0 +1,4 @@
+package com.pelreto.infinita.app.models.news;
+
+public class SmallSquare {
+}
