@@ -20,10 +20,12 @@ import androidx.media.MediaBrowserServiceCompat;
 
 import com.pelreto.infinita.app.activities.HomeActivity;
 import com.pelreto.infinita.app.services.DPSRadioPlayerService;
+import com.pelreto.infinita.app.services.DPSRadioPlayerServiceKt;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,12 +44,16 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
     public static ServiceController<DPSRadioPlayerService> radioService;
+    public static ActivityController<HomeActivity> home;
 
     private AppHost() {
     }
 
     public static HomeActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process: the app's static state starts empty, as Robolectric keeps it between tests.
+        DPSRadioPlayerServiceKt.setAPP_CONFIG(null);
+        DPSRadioPlayerServiceKt.setSELECTED_SIGNAL(null);
         // Android creates the manifest's content providers for the app: Picasso's gets its context there.
         Robolectric.buildContentProvider(PicassoProvider.class).create();
         Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)
@@ -58,7 +64,16 @@ public final class AppHost {
                 bind, bind.getComponent(), radioService.get().onBind(bind));
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+        return home.get();
+    }
+
+    /**
+     * Closes what launch started, as leaving the app would: the activity, then the service.
+     */
+    public static void close() {
+        home.pause().stop().destroy();
+        radioService.destroy();
     }
 
     /**

@@ -10,6 +10,7 @@ import com.pelreto.infinita.app.R;
 import com.pelreto.infinita.app.fragments.HomeFragment;
 import com.pelreto.infinita.app.models.MenuSlideItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+
+    @After
+    public void close() {
+        AppHost.close();
+    }
 
     @Test
     public void launchFillsTheDrawerAndShowsTheRadioHome() {
