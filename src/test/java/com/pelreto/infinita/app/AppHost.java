@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
@@ -50,6 +51,7 @@ public final class AppHost {
     }
 
     public static HomeActivity launch() {
+        home = null;
         Application app = RuntimeEnvironment.getApplication();
         // A new process: the app's static state starts empty, as Robolectric keeps it between tests.
         DPSRadioPlayerServiceKt.setAPP_CONFIG(null);
@@ -137,7 +139,7 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main looper, and the clock, until the condition holds; fails after 20 seconds.
+     * Runs the main looper, the clock and the screen until the condition holds; fails after 20 seconds.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -145,8 +147,12 @@ public final class AppHost {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            // The clock moves as on a device, so the player's scheduled work runs.
+            // The clock moves and the screen draws as on a device, so scheduled work and the
+            // views' animations (the drawer's slide) run.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (home != null && !home.get().isDestroyed()) {
+                home.get().getWindow().getDecorView().draw(new Canvas());
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
