@@ -74,6 +74,9 @@ public final class AppHost {
      * Closes what launch started, as leaving the app would: the activity, then the service.
      */
     public static void close() {
+        // The process ends with the app: the home screen's volume polling loop stops with it.
+        ReflectionHelpers.setField(home.get().getSupportFragmentManager().findFragmentByTag("HomeFragment"),
+                "checkVolumen", false);
         home.pause().stop().destroy();
         radioService.destroy();
     }
