@@ -5,7 +5,8 @@ API (rss + WordPress-like), programs/podcasts, artwork images and the endless
 live audio stream (WAV with ICY metadata).
 
 Every answer is computed from the files in data/ (filtering, paging, lookups,
-the clock). All host names in ./hosts point at this one server; routing is by
+the clock), but the live video: its page and .m3u8 are a plain stand-in (no
+video is streamed here). All host names in ./hosts point at this one server; routing is by
 path + query only. Python 3 standard library only.
 
     python3 server.py [--port 80] [--host 0.0.0.0]
