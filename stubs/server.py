@@ -93,6 +93,8 @@ def full_post(p):
          "categories": [{"slug": c, "title": CAT_TITLES.get(c, c.upper())} for c in p["cats"]]}
     if p.get("rudo_key"):
         o["rudo_key"] = p["rudo_key"]
+    if p.get("image") is False:  # a post without a featured image
+        del o["thumbnail"], o["thumbnail_images"]
     return o
 
 

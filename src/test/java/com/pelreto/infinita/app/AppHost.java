@@ -71,12 +71,13 @@ public final class AppHost {
     }
 
     /**
-     * Closes what launch started, as leaving the app would: the activity, then the service.
+     * Closes what launch started, as leaving the app would: the activity, then the service. Once
+     * closed, a second call does nothing.
      */
     public static void close() {
-        // The process ends with the app: the home screen's volume polling loop stops with it.
-        ReflectionHelpers.setField(home.get().getSupportFragmentManager().findFragmentByTag("HomeFragment"),
-                "checkVolumen", false);
+        if (home.get().isDestroyed()) {
+            return;
+        }
         home.pause().stop().destroy();
         radioService.destroy();
     }

@@ -16,6 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -140,9 +141,10 @@ public class DetalleNoticiaActivity extends Activity {
 				}
 			}
 
+			// A new spinner each time: the WebView adds this view to its own container.
 			@Override
 			public View getVideoLoadingProgressView() {
-				return contentViewLayout;
+				return new ProgressBar(DetalleNoticiaActivity.this);
 			}
 		});
 
@@ -334,7 +336,7 @@ public class DetalleNoticiaActivity extends Activity {
 							info.activityInfo.packageName.toLowerCase())) {
 
 						intent.putExtra(Intent.EXTRA_TEXT, title);
-						intent.putExtra(Intent.EXTRA_TEXT, url);
+						intent.putExtra(Intent.EXTRA_TEXT, title + " " + url);
 						intent.putExtra(Intent.EXTRA_SUBJECT, title);
 						intent.setPackage(info.activityInfo.packageName
 								.toLowerCase());
@@ -351,9 +353,10 @@ public class DetalleNoticiaActivity extends Activity {
 				startActivity(chooserIntent);
 			}
 		} catch (Exception ex) {
-			// Any failure while building or starting the chooser is logged, and no chooser
-			// appears.
+			// Any failure while building or starting the chooser, such as none of the listed apps
+			// being installed, is logged and told to the user.
 			ex.printStackTrace();
+			Toast.makeText(this, "No se puede compartir esta noticia", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -398,6 +401,12 @@ public class DetalleNoticiaActivity extends Activity {
 		super.onPause();
 		if (webView != null)
 			webView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		webView.destroy();
 	}
 
 	@Override

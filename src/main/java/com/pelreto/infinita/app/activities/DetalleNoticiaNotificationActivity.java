@@ -97,9 +97,9 @@ public class DetalleNoticiaNotificationActivity extends Activity {
                     super.loaded(data);
                     progressBar.setVisibility(View.GONE);
 
-                    // Every link in this chain must be non-null, or loaded throws before loadData
-                    // runs.
-                    url_image = data.getThumbnailImages().getFull().getUrl();
+                    // A post without a full image gets no header image.
+                    url_image = data.getThumbnailImages() != null && data.getThumbnailImages().getFull() != null
+                            ? data.getThumbnailImages().getFull().getUrl() : "";
                     content = data.getContent();
                     title = data.getTitle();
                     date_string = data.getDate();
@@ -160,8 +160,9 @@ public class DetalleNoticiaNotificationActivity extends Activity {
             @Override
             public View getVideoLoadingProgressView()
             {
-                // The main layout is used as the loading view while a video buffers.
-                return contentViewLayout;
+                // A new spinner is the loading view while a video buffers: the WebView adds it to
+                // its own container.
+                return new ProgressBar(DetalleNoticiaNotificationActivity.this);
             }
         });
 
@@ -278,9 +279,9 @@ public class DetalleNoticiaNotificationActivity extends Activity {
                     // in lower case.
                     if (getShareApplication().contains(info.activityInfo.packageName.toLowerCase())) {
                         targetedShare.putExtra(Intent.EXTRA_TEXT, title);
-                        // This replaces the EXTRA_TEXT set on the line above, so the shared text
-                        // carries only the url, and the title travels as the subject.
-                        targetedShare.putExtra(Intent.EXTRA_TEXT, url);
+                        // The shared text carries the title and the url; the title is also the
+                        // subject.
+                        targetedShare.putExtra(Intent.EXTRA_TEXT, title + " " + url);
                         targetedShare.putExtra(Intent.EXTRA_SUBJECT, title);
                         targetedShare.setPackage(info.activityInfo.packageName.toLowerCase());
                         targetedShareIntents.add(targetedShare);
@@ -288,13 +289,14 @@ public class DetalleNoticiaNotificationActivity extends Activity {
                 }
                 // The first matching intent becomes the chooser target and the rest are offered as
                 // initial intents. If none of the listed packages is installed, the list is empty,
-                // remove(0) throws, the catch below swallows it and no chooser appears.
+                // remove(0) throws, and the catch below tells the user.
                 Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Compartir mediante");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
                 startActivity(chooserIntent);
             }
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(this, "No se puede compartir esta noticia", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -317,11 +319,16 @@ public class DetalleNoticiaNotificationActivity extends Activity {
             hideCustomView();
         } else {
             finish();
-            // The WebView is destroyed on this path only. Other ways of leaving the activity do
-            // not reach this call.
+            // onDestroy destroys the WebView again on every way out; a second destroy does nothing.
             webView.destroy();
             overridePendingTransition(R.anim.move_left_in_activity, R.anim.move_right_out_activity);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
     }
 
     @Override

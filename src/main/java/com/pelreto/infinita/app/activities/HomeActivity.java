@@ -198,7 +198,7 @@ public class HomeActivity extends FragmentActivity {
         // fragment.
         SystemUtils.replaceFragment(HomeActivity.this, R.id.wrapper_home, "HomeFragment", true, null, currentFragment);
 
-        // Static reference through which other code reaches this activity.
+        // Static reference through which other code reaches this activity; onDestroy clears it.
         PlayerConstants.HOME_ACTIVITY = this;
 
         publish();
@@ -333,8 +333,8 @@ public class HomeActivity extends FragmentActivity {
                         Intent in = new Intent(HomeActivity.this, DetalleNoticiaActivity.class);
                         in.putExtra("title", mNews.getTitle());
                         in.putExtra("date", mNews.getDate());
-                        // Falls back to url_image_placeholder when the item has no thumbnail set.
-                        in.putExtra("url_image", (mNews.getThumbnailImages() != null ? mNews.getThumbnailImages().getFull().getUrl() : url_image_placeholder));
+                        // Falls back to url_image_placeholder when the item has no full image set.
+                        in.putExtra("url_image", (mNews.getThumbnailImages() != null && mNews.getThumbnailImages().getFull() != null ? mNews.getThumbnailImages().getFull().getUrl() : url_image_placeholder));
                         in.putExtra("content", mNews.getContent().replace("\\", "").replace("\\", "").replace("\\", ""));
                         in.putExtra("url", mNews.getUrl());
                         // The id is passed as a String, not a number, so the receiver must read it
@@ -413,8 +413,9 @@ public class HomeActivity extends FragmentActivity {
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(anim);
-        set.start();
+        // The delay must be set before start, so the bar comes back after a hide has run.
         set.setStartDelay(800);
+        set.start();
 
     }
 
@@ -535,6 +536,8 @@ public class HomeActivity extends FragmentActivity {
                 } else {
                     currentFragment = homeFragment;
                 }
+                // Home is row 2 again, so the row that was shown before opens once more.
+                current_position = 2;
                 adapter.hideMargin(1);
                 try {
                     if (mediaPlayer != null) {
@@ -588,7 +591,11 @@ public class HomeActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (PlayerConstants.HOME_ACTIVITY == this) {
+            PlayerConstants.HOME_ACTIVITY = null;
+        }
         try {
+            mediaPlayer.release();
             if (currentFragment instanceof LiveFragment) {
                 LiveFragment currentLive = (LiveFragment) currentFragment;
                 currentLive.stopVideo();

@@ -103,11 +103,12 @@ public class HomeAdapter extends BaseAdapter {
                 String[] value = song.getSong().split("\\| ");
                 // The pipe is escaped because split takes a regex, where a bare | means
                 // alternation. "Artista| Tema" gives ["Artista", "Tema"]. Text without "| " gives
-                // one element, which is used as the title.
+                // one element, which is used as the title, with no artist.
                 if (value.length > 1) {
                     vh.art.setText(value[0]);
                     vh.title.setText(value[1]);
                 } else{
+                    vh.art.setText("");
                     vh.title.setText(value[0]);
                 }
             }

@@ -100,10 +100,13 @@ public class NewsAdapter extends BaseAdapter {
         // The title view carries the bound item as its tag.
         vh.title.setTag(item);
 
-        // A null or empty thumbnail skips loading.
+        // A null or empty thumbnail skips loading and clears what a recycled row showed.
         if(item.getThumbnail() != null && !item.getThumbnail().isEmpty()){
             Picasso.get().load(item.getThumbnail()).into(vh.image);
             vh.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        } else {
+            Picasso.get().cancelRequest(vh.image);
+            vh.image.setImageDrawable(null);
         }
 
         vh.extract.setText(Html.fromHtml(item.getExcerpt()));

@@ -79,11 +79,13 @@ public class PodCastAdapter extends BaseAdapter {
         vh.title.setText(item.getTitle());
         vh.date.setText(item.getDate());
         // The thumbnail images, the thumbnail and its URL must all be non-null, or getView throws.
-        // An empty URL skips loading and scaling.
+        // An empty URL skips loading and scaling, and clears what a recycled row showed.
         if(!item.getThumbnailImages().getThumbnail().getUrl().isEmpty()){
             AQuery q = aq.id(vh.image);
             q.image(item.getThumbnailImages().getThumbnail().getUrl());
             vh.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        } else {
+            aq.id(vh.image).clear();
         }
 
         return view;

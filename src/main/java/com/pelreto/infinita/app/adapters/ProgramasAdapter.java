@@ -74,7 +74,7 @@ public class ProgramasAdapter extends BaseAdapter {
         vh.title.setText(Html.fromHtml(item.getTitle()));
         vh.title.setTag(item);
 
-        // A null or empty image skips loading.
+        // A null or empty image skips loading and clears what a recycled row showed.
         if(item.getImage() != null && !item.getImage().isEmpty()){
             String img = item.getImage();
             // "http" also matches "https", so any absolute URL is loaded as is. Anything else is
@@ -89,6 +89,9 @@ public class ProgramasAdapter extends BaseAdapter {
                 Picasso.get().load("http://www.radio.example" + item.getImage()).into(vh.image);
                 vh.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
+        } else {
+            Picasso.get().cancelRequest(vh.image);
+            vh.image.setImageDrawable(null);
         }
 
         // Reads the item by position at click time, so the listener set on each bind matches the

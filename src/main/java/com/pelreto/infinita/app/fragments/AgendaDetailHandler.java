@@ -35,9 +35,9 @@ class AgendaDetailHandler extends ServiceManager.ServiceManagerHandler<NewDetail
                 fragment.text.setText(Html.fromHtml(object.getContent()));
             }
 
-            // Loads directly into the ImageView. The spinner is hidden only by the catch below,
-            // not on success.
-            Picasso.get().load(object.getThumbnailImages().getFeaturedImage().getUrl()).into(fragment.image);
+            // Loads through the fragment's target, which shows the image and hides the spinner; the
+            // catch below hides the spinner when there is no image to load.
+            Picasso.get().load(object.getThumbnailImages().getFeaturedImage().getUrl()).into(fragment.target);
         } catch (Exception e){
             e.printStackTrace();
             Log.e("Error getDetailsAgenda", "-> " + e.getMessage());

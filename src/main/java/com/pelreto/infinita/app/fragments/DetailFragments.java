@@ -60,8 +60,9 @@ public class DetailFragments extends Fragment {
     /**
      * Kept in a field because Picasso holds Target objects only weakly. A local Target could be
      * collected before the bitmap arrives, and onDestroy cancels by this same instance.
+     * AgendaDetailHandler loads into it as well.
      */
-    private Target target= new Target() {
+    Target target= new Target() {
         @Override
         public void onBitmapLoaded(Bitmap image, Picasso.LoadedFrom loadedFrom) {
             logo.setVisibility(View.VISIBLE);

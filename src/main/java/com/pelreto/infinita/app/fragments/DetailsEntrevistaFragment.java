@@ -170,6 +170,8 @@ public class DetailsEntrevistaFragment extends Fragment {
             @Override
             public void error(String error) {
                 super.error(error);
+                // A failed request ends the loading state too.
+                progress.setVisibility(View.GONE);
             }
         }, idNews);
 
@@ -290,7 +292,9 @@ public class DetailsEntrevistaFragment extends Fragment {
         buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                share(value.getTitle());
+                // Nothing to share until the details have arrived.
+                if (value != null)
+                    share(value.getTitle());
             }
         });
 
@@ -350,13 +354,15 @@ public class DetailsEntrevistaFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { }
 
+            // While the thumb is dragged, the timer leaves it to the user.
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar) { }
+            public void onStartTrackingTouch(SeekBar seekBar) { isSeeking = true; }
 
             // Seeks only when the drag ends. Progress is in milliseconds because onPrepared sets
             // the max to the track duration.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                isSeeking = false;
 
                 Log.e("seekbar", "-> " + seekBar.getProgress());
 
@@ -378,15 +384,16 @@ public class DetailsEntrevistaFragment extends Fragment {
     }
 
     /**
-     * Plays only the first attachment, in a new MediaPlayer stored on HomeActivity. prepareAsync
-     * returns at once. The listeners are set after it but still take effect, because this runs on
-     * the UI thread and the prepared callback is delivered through that thread's looper after this
-     * method returns.
+     * Plays only the first attachment, in a new MediaPlayer stored on HomeActivity that replaces
+     * and releases the one stored before. prepareAsync returns at once. The listeners are set after
+     * it but still take effect, because this runs on the UI thread and the prepared callback is
+     * delivered through that thread's looper after this method returns.
      */
     public void initMP3() {
         if (!value.getAttachments().isEmpty()) {
             try {
 
+                ((HomeActivity)activity).mediaPlayer.release();
                 ((HomeActivity)activity).mediaPlayer = new MediaPlayer();
                 ((HomeActivity)activity).mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 ((HomeActivity)activity).mediaPlayer.setDataSource(value.getAttachments().get(0).getUrl());
@@ -434,8 +441,9 @@ public class DetailsEntrevistaFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
                 // On failure, hides the controls and leaves a fresh, unprepared player in
-                // HomeActivity so later references are not null.
+                // HomeActivity so later references are not null; the failed one is released.
                 wrapperControl.setVisibility(View.GONE);
+                ((HomeActivity)activity).mediaPlayer.release();
                 ((HomeActivity)activity).mediaPlayer = new MediaPlayer();
             }
         }
@@ -457,11 +465,17 @@ public class DetailsEntrevistaFragment extends Fragment {
         Picasso.get().cancelRequest(target);
 
         try {
-            ((HomeActivity)activity).mediaPlayer.stop();
+            // If stop throws (a player still preparing), reset and release still follow.
+            try {
+                ((HomeActivity)activity).mediaPlayer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             ((HomeActivity)activity).mediaPlayer.reset();
             ((HomeActivity)activity).mediaPlayer.release();
-            // clean runs only if stop, reset and release all succeed. Otherwise the timer keeps
-            // its state.
+            // The shared field gets a fresh player, so the next screen never finds a released one.
+            ((HomeActivity)activity).mediaPlayer = new MediaPlayer();
+            // clean runs only if reset and release succeed. Otherwise the timer keeps its state.
             clean();
         } catch (Exception e) {
             e.printStackTrace();
@@ -483,11 +497,11 @@ public class DetailsEntrevistaFragment extends Fragment {
     }
 
     /**
-     * Called on completion. stop() leaves MediaPlayer in the Stopped state, from which it must be
-     * prepared again before it can play.
+     * Called on completion. pause() keeps the completed player startable, so start() plays the
+     * track again from the beginning.
      */
     public void stop() {
-        ((HomeActivity)activity).mediaPlayer.stop();
+        ((HomeActivity)activity).mediaPlayer.pause();
         isPause = true;
         play.setVisibility(View.VISIBLE);
         stop.setVisibility(View.GONE);
@@ -500,10 +514,18 @@ public class DetailsEntrevistaFragment extends Fragment {
         stop.setVisibility(View.GONE);
     }
 
+    /**
+     * Playback resumes after the seek through start(), which also shows it as playing. A player
+     * that is not ready to seek yet, or an item without details, leaves things as they are.
+     */
     public void seekTo(int time) {
-        ((HomeActivity)activity).mediaPlayer.pause();
-        ((HomeActivity)activity).mediaPlayer.seekTo(time);
-        ((HomeActivity)activity).mediaPlayer.start();
+        try {
+            ((HomeActivity)activity).mediaPlayer.pause();
+            ((HomeActivity)activity).mediaPlayer.seekTo(time);
+            start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -518,7 +540,7 @@ public class DetailsEntrevistaFragment extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isPause) {
+                        if (!isPause && !isSeeking) {
                             try {
                                 count = ((HomeActivity)activity).mediaPlayer.getCurrentPosition();
                                 timeCurrent.setText(getFormattedTime(count));
@@ -533,8 +555,8 @@ public class DetailsEntrevistaFragment extends Fragment {
     }
 
     /**
-     * Formats milliseconds as mm:ss, or hh:mm :ss from one hour up. For example, 59000 gives
-     * "00:59", 125000 gives "02:05" and 3725000 gives "01:02 :05".
+     * Formats milliseconds as mm:ss, or hh:mm:ss from one hour up. For example, 59000 gives
+     * "00:59", 125000 gives "02:05" and 3725000 gives "01:02:05".
      */
     private static String getFormattedTime(int milliseconds) {
         String appTimerString = "";
@@ -568,9 +590,9 @@ public class DetailsEntrevistaFragment extends Fragment {
                 appTimerString = appTimerString + hours + ":";
             }
             if (minutes < 10) {
-                appTimerString = appTimerString + "0" + minutes + " :";
+                appTimerString = appTimerString + "0" + minutes + ":";
             } else {
-                appTimerString = appTimerString + minutes + " :";
+                appTimerString = appTimerString + minutes + ":";
             }
             if (seconds < 10) {
                 appTimerString = appTimerString + "0" + seconds;

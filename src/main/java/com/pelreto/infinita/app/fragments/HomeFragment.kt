@@ -126,12 +126,18 @@ class HomeFragment : Fragment() {
     private var checkVolumen = true
 
     /**
-     * Once posted, it reschedules itself on handler every 900 ms and does no other work. Each
-     * successful loadListLastSong starts another such chain.
+     * The running OnListenerVolumen task: startSignal, stopSignal and onDestroy cancel it, so at
+     * most one polls at a time and none outlives the fragment.
+     */
+    private var volumenTask: OnListenerVolumen? = null
+
+    /**
+     * Once posted, it reschedules itself on handlerb every 900 ms and does no other work. Each
+     * successful loadListLastSong restarts the one chain, and onDestroy removes it.
      */
     private val runnableb: Runnable = object : Runnable {
         public override fun run() {
-            handler!!.postDelayed(this, 900)
+            handlerb!!.postDelayed(this, 900)
         }
     }
 
@@ -278,11 +284,15 @@ class HomeFragment : Fragment() {
         this.serviceManager!!.getInfoLast(object : ServiceManager.ServiceManagerHandler<Song>() {
             override fun loaded(data: List<Song>) {
                 super.loaded(data)
-                // An empty result shows the no-content view and sets no adapter.
+                // An empty result shows the no-content view and sets no adapter; a later list
+                // shows again in its place.
                 if (data.size > 0) {
                     try {
                         val adapterList = HomeAdapter(activity, data)
                         listView!!.adapter = adapterList
+                        listView!!.visibility = View.VISIBLE
+                        wrapperNoContent!!.visibility = View.GONE
+                        handlerb!!.removeCallbacks(runnableb)
                         handlerb!!.postDelayed(runnableb, 1200)
                     }
                     catch (e: Exception) {
@@ -312,7 +322,8 @@ class HomeFragment : Fragment() {
                 // data then only supplies anr when the event's anr is null.
                 songNow = availableSongNow ?: data
                 PlayerConstants.addItem(SystemUtils.convertModel(songNow))
-                activity!!.runOnUiThread {
+                // A fetch that lands after the fragment left its activity updates no views.
+                activity?.runOnUiThread {
 
                     ahora.visibility = View.VISIBLE
                     wrapperInfo?.visibility = View.VISIBLE
@@ -374,7 +385,7 @@ class HomeFragment : Fragment() {
 
             override fun error(error: String) {
                 super.error(error)
-                activity!!.runOnUiThread {
+                activity?.runOnUiThread {
                     // On fetch failure the station name replaces the title and the artist is
                     // cleared, so the labels and the share text stay consistent.
                     titleActual = "Radio Ejemplo"
@@ -420,9 +431,8 @@ class HomeFragment : Fragment() {
                                 APP_CONFIG!!.setLiveAudio(signalList.getOrNull(which)?.url)
                             }
 
-                            // stopSignal clears checkVolumen, the exit condition of the running
-                            // OnListenerVolumen loop. startSignal sets it again and launches a new
-                            // task.
+                            // stopSignal cancels the running OnListenerVolumen loop. startSignal
+                            // launches a new task.
                             stopSignal()
                             if (activity != null) {
                                 // This controller is the one set in
@@ -491,16 +501,17 @@ class HomeFragment : Fragment() {
         // The text is built at tap time from the latest titleActual and artActual.
         share!!.setOnClickListener { share("Estoy escuchando " + titleActual + " de " + artActual + " en Radio Ejemplo - 100.1FM ") }
 
-        // Stop sends pause rather than stop, so play can resume the session.
+        // Stop sends pause rather than stop, so play can resume the session. Before the browser
+        // connects there is no controller, and a tap does nothing.
         buttonStop.setOnClickListener {
             if (activity != null) {
-                activity?.let { MediaControllerCompat.getMediaController(it).transportControls.pause() }
+                activity?.let { MediaControllerCompat.getMediaController(it)?.transportControls?.pause() }
             }
         }
 
         buttonPlay.setOnClickListener {
             if (activity != null) {
-                activity?.let { MediaControllerCompat.getMediaController(it).transportControls.play() }
+                activity?.let { MediaControllerCompat.getMediaController(it)?.transportControls?.play() }
             }
         }
 
@@ -683,10 +694,12 @@ class HomeFragment : Fragment() {
         PlayerConstants.SONG_NUMBER = 0
 
         try {
-            // The OnListenerVolumen loop does not return while checkVolumen is true. It runs on
-            // the thread pool because on the serial default executor it would hold back every
-            // later AsyncTask.
-            this.OnListenerVolumen()!!.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+            // The OnListenerVolumen loop does not return while checkVolumen is true and it is not
+            // cancelled. It runs on the thread pool because on the serial default executor it
+            // would hold back every later AsyncTask. The previous loop ends first.
+            volumenTask?.cancel(false)
+            volumenTask = this.OnListenerVolumen()
+            volumenTask!!.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -696,8 +709,9 @@ class HomeFragment : Fragment() {
     }
 
     fun stopSignal() {
-        // The polling loop ends at its next check of this flag.
+        // The polling loop ends at its next check of this flag or of its cancellation.
         checkVolumen = false
+        volumenTask?.cancel(false)
         try {
             if (activity != null) {
                 activity?.let {
@@ -931,8 +945,9 @@ class HomeFragment : Fragment() {
         }
 
         override fun doInBackground(vararg params: Void): Void? {
-            // checkVolumen is read on this background thread but written on the main thread.
-            while (checkVolumen) {
+            // checkVolumen is read on this background thread but written on the main thread, so
+            // the loop also ends once the task is cancelled.
+            while (checkVolumen && !isCancelled) {
                 fin = System.currentTimeMillis()
                 delta = fin - inicio
 
@@ -1032,6 +1047,13 @@ class HomeFragment : Fragment() {
         super.onStop()
         // The browser disconnects on every stop; onStart reconnects once APP_CONFIG is set.
         mMediaBrowser?.disconnect()
+    }
+
+    override fun onDestroy() {
+        // The volume polling loop and the runnableb chain end with the fragment.
+        volumenTask?.cancel(false)
+        handlerb?.removeCallbacks(runnableb)
+        super.onDestroy()
     }
 
     companion object {

@@ -245,9 +245,10 @@ public class NewsFragment extends Fragment {
 			@Override
 			public void error(String msg) {
 				super.error(msg);
-				// Resetting isLoading lets a later scroll retry, but page has already advanced, so
-				// the retry requests the next page number.
+				// Resetting isLoading lets a later scroll retry; page goes back, so the retry asks
+				// for the page that failed.
 				isLoading = false;
+				page--;
 				noContent.setVisibility(View.VISIBLE);
 				NewsFragment.this.progressBar.setVisibility(View.GONE);
 			}

@@ -183,12 +183,15 @@ public class PodcastFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
             }
 
+            // While the thumb is dragged, the timer leaves it to the user.
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                isSeeking = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                isSeeking = false;
                 Log.e("seekbar", "-> "+seekBar.getProgress());
                 try {
                     // The seek bar max is the duration in ms, so progress is a position in ms.
@@ -211,7 +214,7 @@ public class PodcastFragment extends Fragment {
      * Loads attachment 0 of the podcast at pos and plays it once it is prepared. A visible control
      * bar means an earlier track was loaded, so that player is released and replaced first.
      * Position 0 is accepted only when isFist is true, and out-of-range positions are ignored. Any
-     * exception hides the controls and installs a fresh player.
+     * exception hides the controls and replaces the player with a fresh one.
      */
     public void init(int pos, boolean isFist) {
         try {
@@ -246,10 +249,11 @@ public class PodcastFragment extends Fragment {
                         }
                     });
 
+                    // Playback resumes through start(), so the buttons and the timer show it too.
                     ((HomeActivity) activity).mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                         @Override
                         public void onSeekComplete(MediaPlayer mp) {
-                            ((HomeActivity) activity).mediaPlayer.start();
+                            start();
                         }
                     });
 
@@ -288,6 +292,7 @@ public class PodcastFragment extends Fragment {
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
             wrapperControl.setVisibility(View.GONE);
+            ((HomeActivity)activity).mediaPlayer.release();
             ((HomeActivity)activity).mediaPlayer = new MediaPlayer();
         }
     }
@@ -303,16 +308,22 @@ public class PodcastFragment extends Fragment {
     }
 
     /**
-     * Releases the shared player and drops views and timer. The catch also covers clean() when no
-     * track was ever prepared and no timer exists.
+     * Releases the shared player, leaves a fresh one in its place, and drops views and timer. The
+     * catch also covers clean() when no track was ever prepared and no timer exists.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
-            ((HomeActivity)activity).mediaPlayer.stop();
+            // If stop throws (an idle player), reset and release still follow.
+            try {
+                ((HomeActivity)activity).mediaPlayer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             ((HomeActivity)activity).mediaPlayer.reset();
             ((HomeActivity)activity).mediaPlayer.release();
+            ((HomeActivity)activity).mediaPlayer = new MediaPlayer();
             clean();
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,11 +347,12 @@ public class PodcastFragment extends Fragment {
     }
 
     /**
-     * Runs on completion. A stopped player needs a new prepare before it can start again. This
-     * shows HomeActivity's wrapper and marks the fragment paused, so the timer stops updating.
+     * Runs on completion. pause() keeps the completed player startable, so play starts the track
+     * again from the beginning. This shows HomeActivity's wrapper and marks the fragment paused,
+     * so the timer stops updating.
      */
     public void stop() {
-        ((HomeActivity)activity).mediaPlayer.stop();
+        ((HomeActivity)activity).mediaPlayer.pause();
         ((HomeActivity) activity).showWrapperControlPodcast();
         isPause = true;
         play.setVisibility(View.VISIBLE);
@@ -368,10 +380,14 @@ public class PodcastFragment extends Fragment {
 
     /**
      * Ticks every 1005 ms. TimerTask runs off the main thread, so view updates are posted to the
-     * UI thread. Ticks are skipped while isPause is true.
+     * UI thread. Ticks are skipped while isPause is true or the thumb is dragged. The previous
+     * track's timer ends first.
      */
     public void timerControl() {
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -379,7 +395,7 @@ public class PodcastFragment extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isPause){
+                        if (!isPause && !isSeeking){
                             try {
                                 // The position is in ms, matching the seek bar max set from the
                                 // duration.
@@ -414,8 +430,8 @@ public class PodcastFragment extends Fragment {
     }
 
     /**
-     * Formats ms as mm:ss, or hh:mm :ss from one hour up. 45000 gives "00:45", 125000 gives
-     * "02:05", and 3725000 (3725 s = 62 min 5 s) gives "01:02 :05".
+     * Formats ms as mm:ss, or hh:mm:ss from one hour up. 45000 gives "00:45", 125000 gives
+     * "02:05", and 3725000 (3725 s = 62 min 5 s) gives "01:02:05".
      */
     private static String getFormattedTime(int milliseconds) {
         int seconds = milliseconds / 1000;
@@ -432,7 +448,7 @@ public class PodcastFragment extends Fragment {
         int hours = minutes / 60;
         minutes = minutes - (hours * 60);
         return "" + (hours < 10 ? "0" : "") + hours + ":"
-                + (minutes < 10 ? "0" : "") + minutes + " :" + (seconds < 10 ? "0" : "")
+                + (minutes < 10 ? "0" : "") + minutes + ":" + (seconds < 10 ? "0" : "")
                 + seconds;
     }
 

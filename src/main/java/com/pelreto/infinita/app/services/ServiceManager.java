@@ -63,12 +63,13 @@ public class ServiceManager {
 
     /**
      * Lazily creates the shared instance. Later calls return that instance and ignore their
-     * argument, so the stored context is always the one passed by the first caller.
+     * argument, so the stored context is always the application context of the first caller: the
+     * shared instance outlives any one screen.
      */
     public static ServiceManager getInstance(Context act) {
         if(instance == null)
         {
-            instance = new ServiceManager(act);
+            instance = new ServiceManager(act.getApplicationContext());
         }
         return instance;
     }
@@ -76,7 +77,7 @@ public class ServiceManager {
     public static ServiceManager getInstance(Activity act) {
         if(instance == null)
         {
-            instance = new ServiceManager(act);
+            instance = new ServiceManager(act.getApplicationContext());
         }
         return instance;
     }
@@ -191,11 +192,20 @@ public class ServiceManager {
                             }
                             callBack.loaded(signalArray);
                         }
+                        else
+                        {
+                            callBack.error("error");
+                        }
                     }
                     catch (Exception ex){
                         ex.printStackTrace();
                         Log.e("Error ", "> "+ ex.getMessage());
+                        callBack.error(ex.getMessage());
                     }
+                }
+                else
+                {
+                    callBack.error("null");
                 }
             }
         });
@@ -237,11 +247,20 @@ public class ServiceManager {
                                 }
                             }
                         }
+                        else
+                        {
+                            callBack.error("error");
+                        }
                     }
                     catch (Exception ex){
                         ex.printStackTrace();
                         Log.e("Error ", "> "+ ex.getMessage());
+                        callBack.error(ex.getMessage());
                     }
+                }
+                else
+                {
+                    callBack.error("null");
                 }
             }
         });
@@ -281,10 +300,15 @@ public class ServiceManager {
                             UserPreference.setPlaceholder(activity, media.getPlaceholder());
                             callBack.loaded(media);
                         }
+                        else
+                        {
+                            callBack.error("error");
+                        }
                     }
                     catch (Exception ex)
                     {
                         ex.printStackTrace();
+                        callBack.error(ex.getMessage());
                     }
                 }
                 else
@@ -936,7 +960,10 @@ public class ServiceManager {
                         {
                             callBack.error("vacia");
                         }
-                        callBack.loaded(listModel);
+                        else
+                        {
+                            callBack.loaded(listModel);
+                        }
                     }
                     catch (Exception ex)
                     {
@@ -1075,10 +1102,15 @@ public class ServiceManager {
 
                             callBack.loaded(listModel);
                         }
+                        else
+                        {
+                            callBack.error("error");
+                        }
                     }
                     catch (Exception ex)
                     {
                         ex.printStackTrace();
+                        callBack.error(ex.getMessage());
                     }
                 }
                 else

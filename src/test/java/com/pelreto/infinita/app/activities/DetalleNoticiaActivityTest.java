@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -65,8 +66,10 @@ public class DetalleNoticiaActivityTest {
         AppHost.waitUntil("the details feed", () -> !shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<iframe"));
         assertPage(webView, post);
         AppHost.waitUntil("the header image", () -> ((ImageView) activity.findViewById(R.id.image)).getDrawable() != null);
+        // La vista de carga de un video embebido la monta el WebView en su propio contenedor.
+        new FrameLayout(activity).addView(shadowOf(webView).getWebChromeClient().getVideoLoadingProgressView());
 
-        // Compartir ofrece solo las apps de la lista: el texto es la url y el asunto el título.
+        // Compartir ofrece solo las apps de la lista: el texto es el título y la url, el asunto el título.
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addDataType("text/plain");
         for (String app : new String[]{"com.twitter.android", "com.other.app"}) {
@@ -79,7 +82,7 @@ public class DetalleNoticiaActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.twitter.android", target.getPackage());
-        assertEquals(post.getString("url"), target.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(post.getString("title") + " " + post.getString("url"), target.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(post.getString("title"), target.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(0, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,6 +34,15 @@ public class DetalleNoticiaNotificationActivityTest {
         // La clave rudo del post no se usa aquí: siempre html_noticia_2.
         DetalleNoticiaActivityTest.assertPage(activity.findViewById(R.id.webview), post);
         AppHost.waitUntil("the header image", () -> ((ImageView) activity.findViewById(R.id.image)).getDrawable() != null);
+        // La vista de carga de un video embebido la monta el WebView en su propio contenedor.
+        new FrameLayout(activity).addView(shadowOf((WebView) activity.findViewById(R.id.webview)).getWebChromeClient().getVideoLoadingProgressView());
+
+        // Un post sin imagen destacada se muestra igual, sin imagen de cabecera.
+        JSONObject noImage = feed("http://vivo.436.cl/app/api/?json=get_post&id=1018").getJSONObject("post");
+        DetalleNoticiaNotificationActivity plain = open("1018");
+        assertEquals(noImage.getString("title"), ((TextView) plain.findViewById(R.id.title)).getText().toString());
+        DetalleNoticiaActivityTest.assertPage(plain.findViewById(R.id.webview), noImage);
+        assertNull(((ImageView) plain.findViewById(R.id.image)).getDrawable());
 
         DetalleNoticiaNotificationActivity unknown = open("999999");
         assertNull(shadowOf((WebView) unknown.findViewById(R.id.webview)).getLastLoadDataWithBaseURL());

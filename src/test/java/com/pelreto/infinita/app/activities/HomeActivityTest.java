@@ -136,6 +136,12 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wrapper_home).getVisibility());
         assertFalse(activity.isFinishing());
 
+        // From home, the category left by back opens again.
+        drawer.performItemClick(null, 4, 4);
+        assertTrue(activity.currentFragment instanceof NewsFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.wrapper_home).getVisibility());
+        activity.onBackPressed();
+
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

@@ -13,13 +13,17 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,6 +34,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.pelreto.infinita.app.AppHost;
 import com.pelreto.infinita.app.R;
 import com.pelreto.infinita.app.activities.HomeActivity;
+import com.pelreto.infinita.app.adapters.HomeAdapter;
 import com.pelreto.infinita.app.models.Song;
 import com.pelreto.infinita.app.models.SongNow;
 import com.pelreto.infinita.app.services.DPSRadioPlayerServiceKt;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,21 @@ public class HomeFragmentTest {
         return ReflectionHelpers.getField(AppHost.radioService.get(), "mExoPlayer");
     }
 
+    /** Volume polling loops running now, in any thread. */
+    private static long volumeLoops() {
+        return Thread.getAllStackTraces().values().stream().filter(trace -> Arrays.stream(trace).anyMatch(frame ->
+                frame.getClassName().endsWith("HomeFragment$OnListenerVolumen") && frame.getMethodName().equals("doInBackground"))).count();
+    }
+
+    /** Messages of the main looper that will run this runnable. */
+    private static int pending(Runnable runnable) {
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            count += m.getCallback() == runnable ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void showsTheCurrentSongAndTheRecentSongs() {
         launch();
@@ -95,18 +116,50 @@ public class HomeFragmentTest {
         assertEquals(song.getSong(), artist + "| " + text(row, R.id.title));
         assertEquals(song.getTi(), text(row, R.id.duration));
         assertEquals(song.getAlbum(), text(row, R.id.album));
+
+        // A title without "| " shows no artist, also on a row that showed one.
+        Song plain = new Song();
+        plain.setSong("Solo titulo");
+        new HomeAdapter(activity, List.of(song, plain)).getView(1, row, list);
+        assertEquals("Solo titulo", text(row, R.id.title));
+        assertEquals("", text(row, R.id.artist));
+
+        // Each reload of the recent songs keeps one runnableb chain.
+        for (int i = 0; i < 2; i++) {
+            ListAdapter shown = list.getAdapter();
+            home.loadListLastSong();
+            AppHost.waitUntil("the reload", () -> list.getAdapter() != shown);
+        }
+        assertEquals(1, pending(ReflectionHelpers.getField(home, "runnableb")));
     }
 
     @Test
     public void failingFeedsShowNoContentAndTheStationName() {
         launch();
-        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         // A new song from the service refetches both feeds, which now fail with "no internet".
         EventBus.getDefault().post(new SongNow());
         View screen = activity.getWindow().getDecorView();
         AppHost.waitUntil("no content", () -> screen.findViewById(R.id.wrapper_no_content).getVisibility() == View.VISIBLE
                 && screen.findViewById(R.id.listView).getVisibility() == View.INVISIBLE
                 && text(screen, R.id.tituloCancion).equals("Radio Ejemplo") && text(screen, R.id.autorCancion).isEmpty());
+
+        // Back online, the next song shows the list again.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        EventBus.getDefault().post(new SongNow());
+        AppHost.waitUntil("the list again", () -> screen.findViewById(R.id.wrapper_no_content).getVisibility() == View.GONE
+                && screen.findViewById(R.id.listView).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void leavingTheScreenLeavesNoWorkBehind() {
+        launch();
+        Runnable chain = ReflectionHelpers.getField(home, "runnableb");
+        AppHost.close();
+        AppHost.waitUntil("the volume loop to end", () -> volumeLoops() == 0);
+        assertEquals(0, pending(chain));
     }
 
     private MaterialDialog pickSignal(int expectedSelected, int which) {
@@ -136,6 +189,7 @@ public class HomeFragmentTest {
         AppHost.waitUntil("playing the new stream", () -> player() != null && player() != santiago
                 && state.getText().toString().equals("En vivo"));
         assertEquals(Uri.parse(url), player().getCurrentMediaItem().playbackProperties.uri);
+        AppHost.waitUntil("one volume loop", () -> volumeLoops() == 1);
 
         // Picking the current signal again changes nothing.
         SimpleExoPlayer concepcion = player();
@@ -154,6 +208,13 @@ public class HomeFragmentTest {
         View play = activity.findViewById(R.id.button_play);
         View stop = activity.findViewById(R.id.button_stop);
         AppHost.waitUntil("auto-play", () -> state.getText().toString().equals("En vivo"));
+
+        // Without a connected browser there is no controller: the buttons do nothing.
+        MediaControllerCompat controller = MediaControllerCompat.getMediaController(activity);
+        MediaControllerCompat.setMediaController(activity, null);
+        play.performClick();
+        stop.performClick();
+        MediaControllerCompat.setMediaController(activity, controller);
         assertTrue(stop.getVisibility() == View.VISIBLE && play.getVisibility() == View.GONE);
 
         stop.performClick();

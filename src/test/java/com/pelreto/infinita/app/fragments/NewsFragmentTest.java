@@ -3,12 +3,14 @@ package com.pelreto.infinita.app.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,6 +104,15 @@ public class NewsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(requests, requests());
         assertEquals(4, shortList.getCount());
+
+        // Una fila que mostraba una miniatura no la conserva para un post sin ella.
+        ListAdapter adapter = shortList.getAdapter();
+        View row = adapter.getView(0, null, shortList);
+        ImageView image = row.findViewById(R.id.image);
+        AppHost.waitUntil("the thumbnail", () -> image.getDrawable() != null);
+        assertNull(((NewsModel) adapter.getItem(2)).getThumbnail());
+        adapter.getView(2, row, shortList);
+        assertNull(image.getDrawable());
     }
 
     /** Taps a category's drawer row; waits for its first page or "no content". */
