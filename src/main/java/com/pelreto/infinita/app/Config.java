@@ -5,5 +5,5 @@ package com.pelreto.infinita.app;
  */
 public class Config {
 	public static boolean ACTIVATE_TIMELINE;
-	public static final String BASE__IMAGE_URL = "http://live.station.example/player/a/";
+	public static final String BASE_IMAGE_URL = "http://live.station.example/player/a/";
 }

@@ -41,6 +41,7 @@ import com.pelreto.infinita.app.models.Media
 import com.pelreto.infinita.app.models.Signal
 import com.pelreto.infinita.app.models.Song
 import com.pelreto.infinita.app.models.SongNow
+import com.pelreto.infinita.app.services.ACTION_RESTORE_STATE
 import com.pelreto.infinita.app.services.APP_CONFIG
 import com.pelreto.infinita.app.services.DPSRadioPlayerService
 import com.pelreto.infinita.app.services.DPSRadioPlayerState
@@ -899,7 +900,7 @@ class HomeFragment : Fragment() {
                         // "restoreState" is sent to the session before the controller is attached
                         // to the activity.
                         mediaController.sendCommand(
-                            "restoreState",
+                            ACTION_RESTORE_STATE,
                             null,
                             null
                         )

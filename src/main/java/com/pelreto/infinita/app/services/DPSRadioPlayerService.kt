@@ -30,6 +30,7 @@ import androidx.media.MediaBrowserServiceCompat
 import androidx.media.app.NotificationCompat.MediaStyle
 import androidx.media.session.MediaButtonReceiver
 
+import com.pelreto.infinita.app.Config
 import com.pelreto.infinita.app.R
 import com.pelreto.infinita.app.activities.HomeActivity
 import com.pelreto.infinita.app.models.Media
@@ -124,10 +125,10 @@ class DPSRadioPlayerService : MediaBrowserServiceCompat() {
 
             override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                 mAvailableBitmap = bitmap
-                // The notification built before the artwork arrived is replaced under the same id
-                // (411), now with the downloaded bitmap.
+                // The notification built before the artwork arrived is replaced under the same id,
+                // now with the downloaded bitmap.
                 createNotification()?.let {
-                    mNotificationManager.notify(411, it)
+                    mNotificationManager.notify(NOTIFICATION_ID, it)
                 }
             }
         }
@@ -165,7 +166,7 @@ class DPSRadioPlayerService : MediaBrowserServiceCompat() {
             if (mState == DPSRadioPlayerState.PLAYING) {
                 createNotification()?.let {
                     try {
-                        mNotificationManager.notify(411, it)
+                        mNotificationManager.notify(NOTIFICATION_ID, it)
                     } catch (ex: Throwable) {
                     }
                 }
@@ -174,14 +175,13 @@ class DPSRadioPlayerService : MediaBrowserServiceCompat() {
         }
 
     private fun getMStateBuilder(): PlaybackStateCompat.Builder {
-        val mStateBuilder = PlaybackStateCompat.Builder()
+        return PlaybackStateCompat.Builder()
             .setActions (PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_STOP or
                     PlaybackStateCompat.ACTION_PAUSE)
                 .setState(
                     if (mState == DPSRadioPlayerState.PLAYING)
                         PlaybackStateCompat.STATE_PLAYING else PlaybackStateCompat.STATE_PAUSED,
                     0L, 1.0f)
-        return mStateBuilder
     }
 
     override fun onCreate() {
@@ -189,7 +189,7 @@ class DPSRadioPlayerService : MediaBrowserServiceCompat() {
 
         //Manage engine notification and session
         mNotificationManager.cancelAll()
-        val mMediaSession = MediaSessionCompat(applicationContext, "DPSRadioPlayerService")
+        val mMediaSession = MediaSessionCompat(applicationContext, TAG)
         mMediaSession.setCallback(MediaSessionCallback())
         mMediaSession.setFlags(
             MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or
@@ -211,18 +211,18 @@ class DPSRadioPlayerService : MediaBrowserServiceCompat() {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel is created only once. Later calls find it and reuse it.
-                if (mNotificationManager.getNotificationChannel("com.pelreto.infinita.app.channel") == null) {
+                if (mNotificationManager.getNotificationChannel(CHANNEL_ID) == null) {
                     val name = getString(R.string.app_name)
                     val description2 = getString(R.string.app_name)
                     val importance = NotificationManager.IMPORTANCE_MIN
-                    val mChannel = NotificationChannel("com.pelreto.infinita.app.channel", name, importance)
+                    val mChannel = NotificationChannel(CHANNEL_ID, name, importance)
                     mChannel.description = description2
                     mNotificationManager.createNotificationChannel(mChannel)
                 }
             }
 
             val notificationBuilder: NotificationCompat.Builder =
-                NotificationCompat.Builder(applicationContext, "com.pelreto.infinita.app.channel")
+                NotificationCompat.Builder(applicationContext, CHANNEL_ID)
 
             notificationBuilder.setStyle(
                 MediaStyle()
@@ -342,21 +342,21 @@ class DPSRadioPlayerService : MediaBrowserServiceCompat() {
                 // only logged.
                 ContextCompat.startForegroundService(this,
                     Intent(this, DPSRadioPlayerService::class.java))
-                startForeground(411, it)
+                startForeground(NOTIFICATION_ID, it)
             }
         } catch (ex: Throwable) {
-            Log.e("DPSRadioPlayerService", "Couldn't start foreground service")
+            Log.e(TAG, "Couldn't start foreground service")
         }
     }
 
     private fun createContentIntent(): PendingIntent {
         val openUI = Intent(this, HomeActivity::class.java)
         // SINGLE_TOP reuses HomeActivity if it is already on top instead of stacking a copy.
-        // CANCEL_CURRENT replaces any earlier intent with request code 101.
+        // CANCEL_CURRENT replaces any earlier intent with the same request code.
         openUI.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         return PendingIntent.getActivity(
             this,
-            101,
+            REQUEST_CODE,
             openUI,
             PendingIntent.FLAG_CANCEL_CURRENT
         )
@@ -381,13 +381,13 @@ class DPSRadioPlayerService : MediaBrowserServiceCompat() {
                     val dataSourceFactory = DefaultDataSourceFactory(this@DPSRadioPlayerService, Util.getUserAgent(this@DPSRadioPlayerService, resources.getString(R.string.app_name)))
 
                     // This is the MediaSource representing the media to be played
-                    val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory())
+                    val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory())
                         .createMediaSource(Uri.parse(url))
 
                     // SimpleExoPlayer
                     mExoPlayer = SimpleExoPlayer.Builder(this@DPSRadioPlayerService).build()
 
-                    mExoPlayer!!.prepare(videoSource)
+                    mExoPlayer!!.prepare(mediaSource)
                     mExoPlayer!!.playWhenReady = true
                     mExoPlayer!!.addListener(ExoPlayerListener())
 
@@ -417,7 +417,7 @@ class DPSRadioPlayerService : MediaBrowserServiceCompat() {
                                     mCurrentlyPlayedSong = SongNow().apply {
                                         song = valuesSplit.getOrNull(0)?.trim()
                                         artist = valuesSplit.getOrNull(1)?.trim()
-                                        anr = valuesSplit.getOrNull(2)?.let { "http://live.station.example/player/a/$it" }
+                                        anr = valuesSplit.getOrNull(2)?.let { Config.BASE_IMAGE_URL + it }
                                     }
                                 }
                             }
@@ -445,7 +445,7 @@ class DPSRadioPlayerService : MediaBrowserServiceCompat() {
                 mState = DPSRadioPlayerState.PLAYING
                 mExoPlayer?.playWhenReady = true
                 createNotification()?.let {
-                    startForeground(411, it)
+                    startForeground(NOTIFICATION_ID, it)
                 }
             }
 
@@ -473,7 +473,7 @@ class DPSRadioPlayerService : MediaBrowserServiceCompat() {
 
             }
             createNotification()?.let {
-                mNotificationManager.notify(411, it)
+                mNotificationManager.notify(NOTIFICATION_ID, it)
             }
         }
 
@@ -495,8 +495,8 @@ class DPSRadioPlayerService : MediaBrowserServiceCompat() {
 
         override fun onCommand(command: String?, extras: Bundle?, cb: ResultReceiver?) {
             when(command) {
-                "loadTimestamp" -> {
-                    val timestamp = extras?.getString("extraTimestamp")
+                ACTION_LOAD_TIMESTAMP -> {
+                    val timestamp = extras?.getString(EXTRA_LOAD_TIMESTAMP)
                     timestamp?.also {
                         mExoPlayer?.release()
                         mExoPlayer = null
@@ -505,7 +505,7 @@ class DPSRadioPlayerService : MediaBrowserServiceCompat() {
                     mPlayFromTimestamp = timestamp
                     return
                 }
-                "restoreState" -> {
+                ACTION_RESTORE_STATE -> {
                     // The current state and song are reposted so that a UI attaching late can
                     // catch up without waiting for the next change.
                     EventBus.getDefault().post(mState)
