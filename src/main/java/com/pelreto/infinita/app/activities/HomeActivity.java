@@ -131,25 +131,25 @@ public class HomeActivity extends FragmentActivity {
                 show_live = true;
 
                 // The menu layout is fixed by position: 0 and 1 are live entries, 2 is the radio
-                // home, 3 is an untitled type-3 row, 4 onward are the loaded categories, and the
+                // home, 3 is an untitled separator, 4 onward are the loaded categories, and the
                 // last row is optionMenu[7]. changeContentByMenu branches on these indexes, so
                 // inserting a row here shifts every branch.
-                itemList.add(new MenuSlideItem("", optionMenu[7], 0, R.drawable.ic_wifi_tethering_white_48dp, colorDelegate));
+                itemList.add(new MenuSlideItem("", optionMenu[7], MenuSlideItem.ITEM_USER_PROFILE, R.drawable.ic_wifi_tethering_white_48dp, colorDelegate));
 
                 //VIDEO EN VIVO
-                itemList.add(new MenuSlideItem("", "VIDEO EN VIVO", 1, R.drawable.ic_wifi_tethering_white_48dp, ""));
+                itemList.add(new MenuSlideItem("", "VIDEO EN VIVO", MenuSlideItem.ITEM_ROW_SIMPLE, R.drawable.ic_wifi_tethering_white_48dp, ""));
 
-                itemList.add(new MenuSlideItem("", optionMenu[0], 1, R.drawable.ic_volume_up_white_48dp));
+                itemList.add(new MenuSlideItem("", optionMenu[0], MenuSlideItem.ITEM_ROW_SIMPLE, R.drawable.ic_volume_up_white_48dp));
 
-                itemList.add(new MenuSlideItem("", "", 3));
+                itemList.add(new MenuSlideItem("", "", MenuSlideItem.ITEM_SEPARATED));
 
                 // With an empty category list the menu still has five rows, and the last row is
                 // index 4.
                 for (int i = 0; i < _list.size(); i++) {
-                    itemList.add(new MenuSlideItem("", _list.get(i).getTitle(), 1, 0, _list.get(i).getSlug()));
+                    itemList.add(new MenuSlideItem("", _list.get(i).getTitle(), MenuSlideItem.ITEM_ROW_SIMPLE, 0, _list.get(i).getSlug()));
                 }
 
-                itemList.add(new MenuSlideItem("", optionMenu[7], 1, R.drawable.ic_volume_up_white_48dp, ""));
+                itemList.add(new MenuSlideItem("", optionMenu[7], MenuSlideItem.ITEM_ROW_SIMPLE, R.drawable.ic_volume_up_white_48dp, ""));
 
                 // Row 2 is highlighted at start because the home fragment is what is shown first.
                 itemList.get(2).setIs_selected(true);
@@ -447,7 +447,7 @@ public class HomeActivity extends FragmentActivity {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         left_drawer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     else
                         left_drawer.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -133,15 +133,15 @@ public class MenuSlideAdapter  extends BaseAdapter {
 
         switch (type) {
             /* Banner top */
-            case -1:
+            case MenuSlideItem.ITEM_FIRST:
                 vi = convertView = inflater.inflate(R.layout.slide_menu_item_first, parent, false);
                 break;
             /* Info - user */
-            case 0:
+            case MenuSlideItem.ITEM_USER_PROFILE:
                 vi = convertView = inflater.inflate(R.layout.slide_menu_item_user, parent, false);
                 break;
             /* Opciones del menu */
-            case 1:
+            case MenuSlideItem.ITEM_ROW_SIMPLE:
                 vi = convertView = inflater.inflate(R.layout.slide_menu_item_row, parent, false);
 
                 TextViewCustom main = (TextViewCustom) convertView.findViewById(R.id.value_item_row);
@@ -175,11 +175,11 @@ public class MenuSlideAdapter  extends BaseAdapter {
 
                 break;
             /* Publish */
-            case 6:
+            case MenuSlideItem.ITEM_PUBLISH:
                 vi = convertView = inflater.inflate(R.layout.publish_banner, parent, false);
                 break;
             /* Selector en vivo / musica */
-            case 5:
+            case MenuSlideItem.ITEM_SELECTION:
                 vi = convertView = inflater.inflate(R.layout.slide_menu_item_select, parent, false);
                 TextViewCustom mt = (TextViewCustom) convertView.findViewById(R.id.value_item_row);
 
@@ -380,7 +380,7 @@ public class MenuSlideAdapter  extends BaseAdapter {
 
                 break;
             // Custom row with text only, no icon or margin.
-            case 2:
+            case MenuSlideItem.ITEM_ROW_CUSTOM:
                 vi = convertView = inflater.inflate(R.layout.slide_menu_item_row_custom, parent, false);
                 TextViewCustom texto =  (TextViewCustom) convertView.findViewById(R.id.value_item_row);
 
@@ -393,11 +393,11 @@ public class MenuSlideAdapter  extends BaseAdapter {
                 }
                 break;
             /* Separador */
-            case 3:
+            case MenuSlideItem.ITEM_SEPARATED:
                 vi = convertView = inflater.inflate(R.layout.slide_menu_item_separated, parent, false);
                 break;
             /* Footer */
-            case 4:
+            case MenuSlideItem.ITEM_FOOTER:
                 vi = convertView = inflater.inflate(R.layout.slide_menu_item_footer, parent, false);
                 break;
             // Unknown types render as a separator.

@@ -158,8 +158,8 @@ public class NewsFragment extends Fragment {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView absListView, int i) {
-				switch (i){
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+				switch (scrollState){
 					// A touch scroll hides HomeActivity's wrapper controls and going idle shows
 					// them again. This assumes the host is HomeActivity.
 					case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
@@ -172,11 +172,11 @@ public class NewsFragment extends Fragment {
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if (!isLoading && page<=limit ){
 					// True when the last row is visible, e.g. with 12 items, first visible 8 and 4
 					// visible, 8 + 4 = 12.
-					if(i2 == i+i1){
+					if(totalItemCount == firstVisibleItem+visibleItemCount){
 						page++;
 						progressBar.setVisibility(View.VISIBLE);
 						// Set before the request so repeated onScroll calls do not fire duplicate

@@ -93,19 +93,18 @@ public class ProgramaFragment extends Fragment {
     public void attachListener() {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                // 1 is SCROLL_STATE_TOUCH_SCROLL and 0 is SCROLL_STATE_IDLE. The wrapper hides
-                // while dragging and reappears once scrolling stops; a fling (2) leaves it
-                // unchanged.
-                if (i == 1) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                // The wrapper hides while dragging and reappears once scrolling stops; a fling
+                // leaves it unchanged.
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     ((HomeActivity) activity).hideWrapperControl();
-                } else if (i == 0) {
+                } else if (scrollState == SCROLL_STATE_IDLE) {
                     ((HomeActivity) activity).showWrapperControl();
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) { }
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) { }
         });
     }
 
