@@ -28,10 +28,10 @@ public abstract class BaseBackActivity extends AppCompatActivity {
         contentViewLayout = getLayoutInflater().inflate(R.layout.activity_baseback, null);
         setContentView(contentViewLayout);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ic_back = (ImageView) findViewById(R.id.ic_back);
-        icon = (ImageView) findViewById(R.id.icon);
-        title = (TextViewCustom) findViewById(R.id.title);
+        toolbar = findViewById(R.id.toolbar);
+        ic_back = findViewById(R.id.ic_back);
+        icon = findViewById(R.id.icon);
+        title = findViewById(R.id.title);
 
         ic_back.setOnClickListener(new View.OnClickListener() {
             @Override

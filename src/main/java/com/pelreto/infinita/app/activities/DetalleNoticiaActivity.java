@@ -80,8 +80,8 @@ public class DetalleNoticiaActivity extends Activity {
 				R.layout.activity_detalle_noticia, null);
 		setContentView(contentViewLayout);
 
-		title_text = (TextViewCustom) findViewById(R.id.title);
-		wrapper_header = (RelativeLayout) findViewById(R.id.header);
+		title_text = findViewById(R.id.title);
+		wrapper_header = findViewById(R.id.header);
 
 		// A missing key makes its field null rather than ""; the null checks below depend on that.
 		if (getIntent() != null && getIntent().getExtras() != null) {
@@ -99,10 +99,10 @@ public class DetalleNoticiaActivity extends Activity {
 			title_text.setText(Html.fromHtml(title));
 		}
 
-		ImageView ic_back = (ImageView) findViewById(R.id.ic_back);
-		image_noticia = (ImageView) findViewById(R.id.image);
-		icon_share = (ImageView) findViewById(R.id.ic_share);
-		webView = (WebView) findViewById(R.id.webview);
+		ImageView ic_back = findViewById(R.id.ic_back);
+		image_noticia = findViewById(R.id.image);
+		icon_share = findViewById(R.id.ic_share);
+		webView = findViewById(R.id.webview);
 
 		// Embedded iframes and scripts in the article body run only with JavaScript and DOM
 		// storage enabled.

@@ -70,12 +70,12 @@ public class DetalleNoticiaNotificationActivity extends Activity {
         contentViewLayout = getLayoutInflater().inflate(R.layout.activity_detalle_noticia, null);
         setContentView(contentViewLayout);
 
-        title_text = (TextViewCustom)findViewById(R.id.title);
-        wrapper_header = (RelativeLayout)findViewById(R.id.header);
-        progressBar = (ProgressBar)findViewById(R.id.progress);
+        title_text = findViewById(R.id.title);
+        wrapper_header = findViewById(R.id.header);
+        progressBar = findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
 
-        webView = (WebView)findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setDomStorageEnabled(true);
@@ -131,9 +131,9 @@ public class DetalleNoticiaNotificationActivity extends Activity {
             title_text.setText(Html.fromHtml(title));
         }
 
-        ImageView back_btn = (ImageView)findViewById(R.id.ic_back);
-        image_noticia = (ImageView)findViewById(R.id.image);
-        icon_share = (ImageView)findViewById(R.id.ic_share);
+        ImageView back_btn = findViewById(R.id.ic_back);
+        image_noticia = findViewById(R.id.image);
+        icon_share = findViewById(R.id.ic_share);
         // This client replaces the plain one set in onCreate and adds fullscreen video support.
         webView.setWebChromeClient(new WebChromeClient() {
 

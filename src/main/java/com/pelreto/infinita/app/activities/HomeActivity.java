@@ -100,17 +100,17 @@ public class HomeActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        wrapperHome = (RelativeLayout) HomeActivity.this.findViewById(R.id.wrapper_home);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        left_drawer = (ListView) findViewById(R.id.left_drawer);
+        wrapperHome = HomeActivity.this.findViewById(R.id.wrapper_home);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        left_drawer = findViewById(R.id.left_drawer);
         final String[] optionMenu = this.getResources().getStringArray(R.array.option_menu);
 
-        wrapperMenu = (RelativeLayout) findViewById(R.id.wrapper_icon_menu);
-        wrapperControl = (LinearLayout) findViewById(R.id.wrapper_control);
+        wrapperMenu = findViewById(R.id.wrapper_icon_menu);
+        wrapperControl = findViewById(R.id.wrapper_control);
 
-        wrapperPublish = (RelativeLayout) findViewById(R.id.wrapper_publish);
+        wrapperPublish = findViewById(R.id.wrapper_publish);
 
-        ahoraSuena = (TextViewCustom) findViewById(R.id.text_snack);
+        ahoraSuena = findViewById(R.id.text_snack);
 
         ServiceManager manager = new ServiceManager(HomeActivity.this);
         manager.getMedia(new ServiceManager.ServiceManagerHandler<Media>() {
@@ -212,14 +212,14 @@ public class HomeActivity extends FragmentActivity {
     public void updateMargin(View view) {
 
         if (margin == null) {
-            margin = (ImageView) view.findViewById(R.id.margin);
+            margin = view.findViewById(R.id.margin);
         } else {
             if (margin.getVisibility() == View.VISIBLE) {
                 margin.setVisibility(View.GONE);
             }
         }
 
-        margin = (ImageView) view.findViewById(R.id.margin);
+        margin = view.findViewById(R.id.margin);
         margin.setVisibility(View.VISIBLE);
     }
 

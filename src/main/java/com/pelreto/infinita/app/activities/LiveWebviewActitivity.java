@@ -14,7 +14,7 @@ public class LiveWebviewActitivity extends BaseBackActivity {
     public void initApp() {
         setTitle("VIDEO EN VIVO");
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         // The page embeds the player in an iframe, which needs JavaScript.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadDataWithBaseURL(null, SystemUtils.html, "text/html", "UTF-8", null);

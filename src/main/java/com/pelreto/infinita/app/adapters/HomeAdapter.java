@@ -65,18 +65,18 @@ public class HomeAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        Song song = (Song) songList.get(i);
+        Song song = songList.get(i);
         ViewHolder vh = null;
         // A null view means no recycled row is available. The holder is built once and stored as
         // the view's tag so later reuse can skip the lookups.
         if (view == null) {
             view = layoutInflater.inflate(R.layout.row_playerlist, viewGroup, false);
             vh = new ViewHolder();
-            vh.title  = (TextViewCustom) view.findViewById(R.id.title);
-            vh.art = (TextViewCustom) view.findViewById(R.id.artist);
-            vh.time = (TextViewCustom) view.findViewById(R.id.duration);
-            vh.album = (TextViewCustom) view.findViewById(R.id.album);
-            vh.image = (CircleImageView) view.findViewById(R.id.image_song);
+            vh.title  = view.findViewById(R.id.title);
+            vh.art = view.findViewById(R.id.artist);
+            vh.time = view.findViewById(R.id.duration);
+            vh.album = view.findViewById(R.id.album);
+            vh.image = view.findViewById(R.id.image_song);
             // Applied only at inflation, so recycled rows keep the type already set.
             vh.art.setType(2);
             view.setTag(vh);

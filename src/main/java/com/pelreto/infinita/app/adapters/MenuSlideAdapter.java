@@ -144,10 +144,10 @@ public class MenuSlideAdapter  extends BaseAdapter {
             case MenuSlideItem.ITEM_ROW_SIMPLE:
                 vi = convertView = inflater.inflate(R.layout.slide_menu_item_row, parent, false);
 
-                TextViewCustom main = (TextViewCustom) convertView.findViewById(R.id.value_item_row);
+                TextViewCustom main = convertView.findViewById(R.id.value_item_row);
 
                 /* Márgenes */
-                ImageView margen = (ImageView) convertView.findViewById(R.id.margin);
+                ImageView margen = convertView.findViewById(R.id.margin);
 
                 // The margin marks the selected option only.
                 if (item.isIs_selected())
@@ -156,7 +156,7 @@ public class MenuSlideAdapter  extends BaseAdapter {
                     margen.setVisibility(View.GONE);
 
                 /* Icono */
-                ImageView icon = (ImageView) convertView.findViewById(R.id.icon_row);
+                ImageView icon = convertView.findViewById(R.id.icon_row);
                 // An icon of -1 means no icon, so the image view is hidden instead of given a
                 // background.
                 if (item.getIcon() != -1)
@@ -181,20 +181,20 @@ public class MenuSlideAdapter  extends BaseAdapter {
             /* Selector en vivo / musica */
             case MenuSlideItem.ITEM_SELECTION:
                 vi = convertView = inflater.inflate(R.layout.slide_menu_item_select, parent, false);
-                TextViewCustom mt = (TextViewCustom) convertView.findViewById(R.id.value_item_row);
+                TextViewCustom mt = convertView.findViewById(R.id.value_item_row);
 
                 /* Icono */
-                ImageView icon_sw = (ImageView) convertView.findViewById(R.id.icon_row);
-                RelativeLayout wrapper_control = (RelativeLayout) convertView.findViewById(R.id.wrapper_control);
-                RelativeLayout wrapper_1 = (RelativeLayout) convertView.findViewById(R.id.wrapper_1);
-                RelativeLayout wrapper_2 = (RelativeLayout) convertView.findViewById(R.id.wrapper_2);
+                ImageView icon_sw = convertView.findViewById(R.id.icon_row);
+                RelativeLayout wrapper_control = convertView.findViewById(R.id.wrapper_control);
+                RelativeLayout wrapper_1 = convertView.findViewById(R.id.wrapper_1);
+                RelativeLayout wrapper_2 = convertView.findViewById(R.id.wrapper_2);
                 // A pivot at the top edge makes the SCALE_Y animations grow and shrink from the
                 // top instead of the center.
                 wrapper_1.setPivotY(0);
                 wrapper_2.setPivotY(0);
 
-                final CheckBox check_1 = (CheckBox) convertView.findViewById(R.id.checkbox_1);
-                final CheckBox check_2 = (CheckBox) convertView.findViewById(R.id.checkbox_2);
+                final CheckBox check_1 = convertView.findViewById(R.id.checkbox_1);
+                final CheckBox check_2 = convertView.findViewById(R.id.checkbox_2);
 
                 if (item.getIcon() != -1)
                     icon_sw.setBackgroundResource(item.getIcon());
@@ -228,7 +228,7 @@ public class MenuSlideAdapter  extends BaseAdapter {
                         // all. wrapper_1 becomes visible at once, so a second tap during expansion
                         // takes the collapse branch.
                         if (wrapper_1.getVisibility() == View.GONE && wrapper_2.getVisibility() == View.GONE){
-                            ((ImageView)rowView.findViewById(R.id.icon_plus)).setBackgroundResource(R.drawable.ic_remove_circle_outline_black_48dp);
+                            rowView.findViewById(R.id.icon_plus).setBackgroundResource(R.drawable.ic_remove_circle_outline_black_48dp);
                             wrapper_1.setVisibility(View.VISIBLE);
 
                             ObjectAnimator animatorMov = ObjectAnimator.ofFloat(wrapper_1,View.SCALE_Y,0.0f,1.0f);
@@ -267,7 +267,7 @@ public class MenuSlideAdapter  extends BaseAdapter {
                             });
                             animatorSet.start();
                         } else{
-                            ((ImageView)rowView.findViewById(R.id.icon_plus)).setBackgroundResource(R.drawable.ic_add_circle_outline_black_48dp);
+                            rowView.findViewById(R.id.icon_plus).setBackgroundResource(R.drawable.ic_add_circle_outline_black_48dp);
 
                             // Collapsing runs in reverse: wrapper_2 shrinks first and wrapper_1
                             // only after it ends. Each is set to GONE when its own animation ends,
@@ -382,7 +382,7 @@ public class MenuSlideAdapter  extends BaseAdapter {
             // Custom row with text only, no icon or margin.
             case MenuSlideItem.ITEM_ROW_CUSTOM:
                 vi = convertView = inflater.inflate(R.layout.slide_menu_item_row_custom, parent, false);
-                TextViewCustom texto =  (TextViewCustom) convertView.findViewById(R.id.value_item_row);
+                TextViewCustom texto =  convertView.findViewById(R.id.value_item_row);
 
                 try{
                     if(item.getValueItem() != null)

@@ -67,10 +67,10 @@ public class NewsAdapter extends BaseAdapter {
         if (view == null) {
             view = layoutInflater.inflate(R.layout.fragment_list_item2, viewGroup, false);
             vh = new ViewHolder();
-            vh.title  = (TextViewCustom) view.findViewById(R.id.title);
-            vh.date = (TextViewCustom) view.findViewById(R.id.date);
-            vh.extract = (TextViewCustom) view.findViewById(R.id.extract);
-            vh.image = (ImageView) view.findViewById(R.id.image);
+            vh.title  = view.findViewById(R.id.title);
+            vh.date = view.findViewById(R.id.date);
+            vh.extract = view.findViewById(R.id.extract);
+            vh.image = view.findViewById(R.id.image);
             vh.title.setType(2);
             view.setTag(vh);
         } else {

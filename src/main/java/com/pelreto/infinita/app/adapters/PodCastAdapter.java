@@ -66,9 +66,9 @@ public class PodCastAdapter extends BaseAdapter {
         if (view == null) {
             view = layoutInflater.inflate(R.layout.fragment_list_item_1, viewGroup, false);
             vh = new ViewHolder();
-            vh.title  = (TextViewCustom) view.findViewById(R.id.title);
-            vh.date = (TextViewCustom) view.findViewById(R.id.date);
-            vh.image = (ImageView) view.findViewById(R.id.image);
+            vh.title  = view.findViewById(R.id.title);
+            vh.date = view.findViewById(R.id.date);
+            vh.image = view.findViewById(R.id.image);
             // Set once at inflation, so recycled rows keep it.
             vh.title.setType(2);
             view.setTag(vh);

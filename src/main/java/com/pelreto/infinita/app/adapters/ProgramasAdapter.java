@@ -58,12 +58,12 @@ public class ProgramasAdapter extends BaseAdapter {
         if (view == null) {
             view = layoutInflater.inflate(R.layout.fragment_list_item2, viewGroup, false);
             vh = new ViewHolder();
-            vh.title  = (TextViewCustom) view.findViewById(R.id.title);
-            vh.date = (TextViewCustom) view.findViewById(R.id.date);
-            vh.image = (ImageView) view.findViewById(R.id.image);
+            vh.title  = view.findViewById(R.id.title);
+            vh.date = view.findViewById(R.id.date);
+            vh.image = view.findViewById(R.id.image);
             vh.title.setType(2);
 
-            vh.contacto = (TextViewCustom) view.findViewById(R.id.contacto);
+            vh.contacto = view.findViewById(R.id.contacto);
             view.setTag(vh);
         } else {
             vh = (ViewHolder) view.getTag();

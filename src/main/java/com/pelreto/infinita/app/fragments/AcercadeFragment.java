@@ -19,7 +19,7 @@ public class AcercadeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_acercade, container, false);
 
-        TextViewCustom title = (TextViewCustom) view.findViewById(R.id.title);
+        TextViewCustom title = view.findViewById(R.id.title);
         title.setType(2);
         title.setText("ACERCA DE");
 

@@ -106,15 +106,15 @@ public class DetailFragments extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_details_news, container, false);
-        title = (TextViewCustom) view.findViewById(R.id.title);
-        date = (TextViewCustom) view.findViewById(R.id.date);
-        text = (TextViewCustom) view.findViewById(R.id.text);
-        image = (ImageView) view.findViewById(R.id.image_2);
-        margin= (ImageView) view.findViewById(R.id.margin);
-        progress = (ProgressBar) view.findViewById(R.id.progress);
-        buttonShare = (ImageView) view.findViewById(R.id.button_share);
-        logo = (ImageView) view.findViewById(R.id.logo);
-        scrollView= (ScrollView) view.findViewById(R.id.scrollView);
+        title = view.findViewById(R.id.title);
+        date = view.findViewById(R.id.date);
+        text = view.findViewById(R.id.text);
+        image = view.findViewById(R.id.image_2);
+        margin= view.findViewById(R.id.margin);
+        progress = view.findViewById(R.id.progress);
+        buttonShare = view.findViewById(R.id.button_share);
+        logo = view.findViewById(R.id.logo);
+        scrollView= view.findViewById(R.id.scrollView);
 
         title.setType(2);
         return view;

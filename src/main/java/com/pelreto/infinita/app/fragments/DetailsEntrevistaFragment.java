@@ -87,28 +87,28 @@ public class DetailsEntrevistaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list_entrevista, container, false);
 
-        title = (TextViewCustom) rootView.findViewById(R.id.title);
-        date = (TextViewCustom) rootView.findViewById(R.id.date);
-        text = (TextViewCustom) rootView.findViewById(R.id.text);
-        text2 = (TextViewCustom) rootView.findViewById(R.id.text2);
-        image = (ImageView) rootView.findViewById(R.id.image_2);
-        margin = (ImageView) rootView.findViewById(R.id.margin);
-        progress = (ProgressBar) rootView.findViewById(R.id.progress);
-        buttonShare = (ImageView) rootView.findViewById(R.id.button_share);
-        logo = (ImageView) rootView.findViewById(R.id.logo);
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
-        wrapperControl = (RelativeLayout) rootView.findViewById(R.id.wrapper_control);
+        title = rootView.findViewById(R.id.title);
+        date = rootView.findViewById(R.id.date);
+        text = rootView.findViewById(R.id.text);
+        text2 = rootView.findViewById(R.id.text2);
+        image = rootView.findViewById(R.id.image_2);
+        margin = rootView.findViewById(R.id.margin);
+        progress = rootView.findViewById(R.id.progress);
+        buttonShare = rootView.findViewById(R.id.button_share);
+        logo = rootView.findViewById(R.id.logo);
+        scrollView = rootView.findViewById(R.id.scrollView);
+        wrapperControl = rootView.findViewById(R.id.wrapper_control);
 
-        play = (ImageView) rootView.findViewById(R.id.btnPlay);
-        stop = (ImageView) rootView.findViewById(R.id.btnStop);
-        next = (ImageView) rootView.findViewById(R.id.btnNext);
-        prev = (ImageView) rootView.findViewById(R.id.btnPrevious);
-        seekBar = (SeekBar) rootView.findViewById(R.id.seek_bar);
+        play = rootView.findViewById(R.id.btnPlay);
+        stop = rootView.findViewById(R.id.btnStop);
+        next = rootView.findViewById(R.id.btnNext);
+        prev = rootView.findViewById(R.id.btnPrevious);
+        seekBar = rootView.findViewById(R.id.seek_bar);
 
-        timeCurrent = (TextViewCustom) rootView.findViewById(R.id.time_current);
-        timeTotal = (TextViewCustom) rootView.findViewById(R.id.time_total);
+        timeCurrent = rootView.findViewById(R.id.time_current);
+        timeTotal = rootView.findViewById(R.id.time_total);
 
-        TextViewCustom titlePlay = (TextViewCustom) rootView.findViewById(R.id.title_play);
+        TextViewCustom titlePlay = rootView.findViewById(R.id.title_play);
 
         title.setType(2);
         title.setText("PODCAST");
@@ -560,8 +560,8 @@ public class DetailsEntrevistaFragment extends Fragment {
      */
     private static String getFormattedTime(int milliseconds) {
         String appTimerString = "";
-        int seconds = (int) (milliseconds / 1000);
-        int minutes = (int) (seconds / 60);
+        int seconds = milliseconds / 1000;
+        int minutes = seconds / 60;
         if (seconds < 60) {
 
             if (seconds < 10) {
@@ -581,7 +581,7 @@ public class DetailsEntrevistaFragment extends Fragment {
             }
         }
         else {
-            int hours = (int) (minutes / 60);
+            int hours = minutes / 60;
             minutes = minutes - (hours * 60);
             seconds = seconds - (hours * 60 * 60) - (minutes * 60);
             if (hours < 10) {

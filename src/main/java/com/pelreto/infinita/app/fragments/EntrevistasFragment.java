@@ -51,11 +51,11 @@ public class EntrevistasFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         noContent = rootView.findViewById(R.id.no_content);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        progressBar = rootView.findViewById(R.id.progress);
 
-        TextViewCustom title = (TextViewCustom) rootView.findViewById(R.id.title);
+        TextViewCustom title = rootView.findViewById(R.id.title);
         title.setType(2);
         title.setText("ENTREVISTAS");
 

@@ -24,7 +24,6 @@ import com.pelreto.infinita.app.activities.HomeActivity;
 import com.pelreto.infinita.app.adapters.PodCastAdapter;
 import com.pelreto.infinita.app.delegate.MediaControl;
 import com.pelreto.infinita.app.delegate.NewsDelegate;
-import com.pelreto.infinita.app.models.Attachments;
 import com.pelreto.infinita.app.models.Podcast;
 import com.pelreto.infinita.app.services.ServiceManager;
 import com.pelreto.infinita.app.views.TextViewCustom;
@@ -79,20 +78,20 @@ public class PodcastFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_list_podcast, container, false);
 
-        listView = (ListView) view.findViewById(R.id.listView);
-        noContent = (TextViewCustom) view.findViewById(R.id.no_content);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        wrapperControl = (RelativeLayout) view.findViewById(R.id.wrapper_control);
-        play = (ImageView) view.findViewById(R.id.btnPlay);
-        stop = (ImageView) view.findViewById(R.id.btnStop);
-        next = (ImageView)view.findViewById(R.id.btnNext);
-        prev = (ImageView) view.findViewById(R.id.btnPrevious);
-        seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
-        timeCurrent = (TextViewCustom) view.findViewById(R.id.time_current);
-        timeTotal = (TextViewCustom) view.findViewById(R.id.time_total);
-        titlePlay = (TextViewCustom)view.findViewById(R.id.title_play);
+        listView = view.findViewById(R.id.listView);
+        noContent = view.findViewById(R.id.no_content);
+        progressBar = view.findViewById(R.id.progress);
+        wrapperControl = view.findViewById(R.id.wrapper_control);
+        play = view.findViewById(R.id.btnPlay);
+        stop = view.findViewById(R.id.btnStop);
+        next = view.findViewById(R.id.btnNext);
+        prev = view.findViewById(R.id.btnPrevious);
+        seekBar = view.findViewById(R.id.seek_bar);
+        timeCurrent = view.findViewById(R.id.time_current);
+        timeTotal = view.findViewById(R.id.time_total);
+        titlePlay = view.findViewById(R.id.title_play);
 
-        title = (TextViewCustom)view.findViewById(R.id.title);
+        title = view.findViewById(R.id.title);
         title.setType(2);
         title.setText("PODCAST");
 
@@ -239,7 +238,7 @@ public class PodcastFragment extends Fragment {
                         ((HomeActivity)activity).mediaPlayer = new MediaPlayer();
                     }
                     ((HomeActivity) activity).mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    ((HomeActivity)activity).mediaPlayer.setDataSource(((Attachments) podcastList.get(pos).getAttachments().get(0)).getUrl());
+                    ((HomeActivity)activity).mediaPlayer.setDataSource(podcastList.get(pos).getAttachments().get(0).getUrl());
                     ((HomeActivity)activity).mediaPlayer.prepareAsync();
 
                     ((HomeActivity) activity).mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -50,11 +50,11 @@ public class ProgramaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_list, container, false);
 
-        listView = (ListView) view.findViewById(R.id.listView);
-        noContent = (TextViewCustom) view.findViewById(R.id.no_content);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        listView = view.findViewById(R.id.listView);
+        noContent = view.findViewById(R.id.no_content);
+        progressBar = view.findViewById(R.id.progress);
 
-        TextViewCustom title = (TextViewCustom)view.findViewById(R.id.title);
+        TextViewCustom title = view.findViewById(R.id.title);
         title.setType(2);
         title.setText("PODCAST");
 

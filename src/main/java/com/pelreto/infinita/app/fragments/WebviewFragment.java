@@ -51,9 +51,9 @@ public class WebviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.webview_fragment, container, false);
 
-        webView = (WebView) view.findViewById(R.id.webview);
-        noContent = (TextViewCustom) view.findViewById(R.id.no_content);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        webView = view.findViewById(R.id.webview);
+        noContent = view.findViewById(R.id.no_content);
+        progressBar = view.findViewById(R.id.progress);
 
         return view;
     }

@@ -891,7 +891,7 @@ public class ServiceManager {
                 {
                     try{
                         String urlPlay;
-                        String rawString = object.toString().replace("lala(", "").replace(")", "");
+                        String rawString = object.replace("lala(", "").replace(")", "");
                         JSONObject json = new JSONObject(rawString);
 
                         if(json.has("video"))
