@@ -579,8 +579,7 @@ public class HomeActivity extends FragmentActivity {
             }
 
             if (currentFragment instanceof LiveFragment) {
-                LiveFragment currentLive = (LiveFragment) currentFragment;
-                currentLive.stopVideo();
+                ((LiveFragment) currentFragment).stopVideo();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -597,8 +596,7 @@ public class HomeActivity extends FragmentActivity {
         try {
             mediaPlayer.release();
             if (currentFragment instanceof LiveFragment) {
-                LiveFragment currentLive = (LiveFragment) currentFragment;
-                currentLive.stopVideo();
+                ((LiveFragment) currentFragment).stopVideo();
             }
         } catch (Exception e) {
             e.printStackTrace();

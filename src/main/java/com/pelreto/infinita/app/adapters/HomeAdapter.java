@@ -113,8 +113,7 @@ public class HomeAdapter extends BaseAdapter {
                 }
             }
 
-            AQuery q = aq.id(vh.image);
-            q.image(song.getImgsong());
+            aq.id(vh.image).image(song.getImgsong());
         } catch(Exception ex){
             ex.printStackTrace();
         }

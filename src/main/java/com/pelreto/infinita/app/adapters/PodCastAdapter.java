@@ -81,8 +81,7 @@ public class PodCastAdapter extends BaseAdapter {
         // The thumbnail images, the thumbnail and its URL must all be non-null, or getView throws.
         // An empty URL skips loading and scaling, and clears what a recycled row showed.
         if(!item.getThumbnailImages().getThumbnail().getUrl().isEmpty()){
-            AQuery q = aq.id(vh.image);
-            q.image(item.getThumbnailImages().getThumbnail().getUrl());
+            aq.id(vh.image).image(item.getThumbnailImages().getThumbnail().getUrl());
             vh.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
             aq.id(vh.image).clear();

@@ -655,8 +655,7 @@ public class ServiceManager {
                         int max = object.length();
                         for (int i = 0; i < max; i++)
                         {
-                            ProgramList incidentes = gson.fromJson(object.getJSONObject(i).toString(), ProgramList.class);
-                            listModel.add(incidentes);
+                            listModel.add(gson.fromJson(object.getJSONObject(i).toString(), ProgramList.class));
                         }
                         if(listModel.isEmpty())
                         {
@@ -803,11 +802,7 @@ public class ServiceManager {
                 {
                     try {
 
-                        NewDetailsModel newDetailsModel;
-
-                        newDetailsModel = gson.fromJson(object.getJSONObject("post").toString(), NewDetailsModel.class);
-
-                        callBack.loaded(newDetailsModel);
+                        callBack.loaded(gson.fromJson(object.getJSONObject("post").toString(), NewDetailsModel.class));
                     }
                     catch (Exception ex)
                     {
@@ -845,9 +840,7 @@ public class ServiceManager {
                         // status field reports the exception message.
                         if(object.getString("status").equalsIgnoreCase("ok"))
                         {
-                            NewsModel newDetailsModel;
-                            newDetailsModel = gson.fromJson(object.getJSONObject("post").toString(), NewsModel.class);
-                            callBack.loaded(newDetailsModel);
+                            callBack.loaded(gson.fromJson(object.getJSONObject("post").toString(), NewsModel.class));
                         }
                         else
                         {
@@ -953,8 +946,7 @@ public class ServiceManager {
                         int max = json.length();
                         for (int i = 0; i < max; i++)
                         {
-                            NewsModel incidentes = gson.fromJson(json.getJSONObject(i).toString(), NewsModel.class);
-                            listModel.add(incidentes);
+                            listModel.add(gson.fromJson(json.getJSONObject(i).toString(), NewsModel.class));
                         }
                         if(listModel.size()==0)
                         {
@@ -1039,8 +1031,7 @@ public class ServiceManager {
                         int max = json.length();
                         for (int i = 0; i < max; i++)
                         {
-                            NewsModel incidentes = gson.fromJson(json.getJSONObject(i).toString(), NewsModel.class);
-                            listModel.add(incidentes);
+                            listModel.add(gson.fromJson(json.getJSONObject(i).toString(), NewsModel.class));
                         }
                         callBack.loaded(listModel);
                     }
@@ -1096,8 +1087,7 @@ public class ServiceManager {
                             int max = object.getJSONArray("categories").length();
                             for (int i = 0; i < max; i++)
                             {
-                                MenuCategoria incidentes = gson.fromJson(object.getJSONArray("categories").getJSONObject(i).toString(), MenuCategoria.class);
-                                listModel.add(incidentes);
+                                listModel.add(gson.fromJson(object.getJSONArray("categories").getJSONObject(i).toString(), MenuCategoria.class));
                             }
 
                             callBack.loaded(listModel);
