@@ -229,7 +229,7 @@ class HomeFragment : Fragment() {
                         // ignored here. If the media fetch fails, nothing connects here, and
                         // onStart skips as well until APP_CONFIG is set.
                         mMediaBrowser?.takeUnless { it.isConnected }?.connect()
-                    } catch (localException: Throwable) {
+                    } catch (e: Throwable) {
 
                     }
                 }
@@ -404,9 +404,9 @@ class HomeFragment : Fragment() {
 
     fun attachListener() {
         // Names are copied once here. The dialog shows this snapshot in signalList order.
-        val ss = arrayOfNulls<String>(signalList.size)
+        val signalNames = arrayOfNulls<String>(signalList.size)
         for (i in signalList.indices) {
-            ss[i] = signalList[i].name
+            signalNames[i] = signalList[i].name
             // If several entries are flagged, the last one becomes both principal and preselected.
             if (signalList[i].isStatus) {
                 signal = i
@@ -417,7 +417,7 @@ class HomeFragment : Fragment() {
         wrapperSignal!!.setOnClickListener {
             val dialog = MaterialDialog.Builder(activity!!)
                 .title("Seleccione la señal")
-                .items(*ss)
+                .items(*signalNames)
                 .itemsCallbackSingleChoice(
                     signal
                 ) { dialog, itemView, which, text ->
@@ -1039,7 +1039,7 @@ class HomeFragment : Fragment() {
             mMediaBrowser?.takeUnless { it.isConnected }
                 ?.takeIf { APP_CONFIG != null }
                 ?.run { connect() }
-        } catch (localException: Throwable) {
+        } catch (e: Throwable) {
         }
     }
 

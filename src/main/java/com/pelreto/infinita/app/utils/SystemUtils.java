@@ -46,8 +46,8 @@ public class SystemUtils {
 	 */
 	public static boolean isTablet(Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		float densityDpi = metrics.widthPixels / metrics.density;
-		return densityDpi >= 600.0F;
+		float widthDp = metrics.widthPixels / metrics.density;
+		return widthDp >= 600.0F;
 	}
 
 	/**
