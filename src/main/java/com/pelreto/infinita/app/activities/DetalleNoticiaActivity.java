@@ -433,11 +433,11 @@ public class DetalleNoticiaActivity extends Activity {
 		mCustomViewContainer.setLayoutParams(COVER_SCREEN_PARAMS);
 		mCustomViewContainer.setBackgroundResource(android.R.color.black);
 		mCustomView = view;
-		mCustomView.setBackgroundColor(Color.parseColor("#000000"));
+		mCustomView.setBackgroundColor(Color.BLACK);
 		mCustomView.setLayoutParams(COVER_SCREEN_PARAMS);
 		mCustomViewContainer.addView(mCustomView);
 		mCustomViewContainer.setVisibility(View.VISIBLE);
-		mCustomViewContainer.setBackgroundColor(Color.parseColor("#000000"));
+		mCustomViewContainer.setBackgroundColor(Color.BLACK);
 		// The callback is kept so hideCustomView can tell the WebView that fullscreen has ended.
 		mCustomViewCallback = callback;
 		setContentView(mCustomViewContainer);

@@ -372,12 +372,12 @@ public class DetalleNoticiaNotificationActivity extends Activity {
         mCustomViewContainer.setLayoutParams(layoutParameters);
         mCustomViewContainer.setBackgroundResource(android.R.color.black);
 
-        mCustomView.setBackgroundColor(Color.parseColor("#000000"));
+        mCustomView.setBackgroundColor(Color.BLACK);
 
         view.setLayoutParams(layoutParameters);
         mCustomViewContainer.addView(mCustomView);
         mCustomViewContainer.setVisibility(View.VISIBLE);
-        mCustomViewContainer.setBackgroundColor(Color.parseColor("#000000"));
+        mCustomViewContainer.setBackgroundColor(Color.BLACK);
 
         mCustomViewCallback = callback;
         // contentViewLayout stays in its field, so hideCustomView can put it back.

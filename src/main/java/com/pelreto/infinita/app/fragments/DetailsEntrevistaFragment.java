@@ -108,8 +108,6 @@ public class DetailsEntrevistaFragment extends Fragment {
         timeCurrent = rootView.findViewById(R.id.time_current);
         timeTotal = rootView.findViewById(R.id.time_total);
 
-        TextViewCustom titlePlay = rootView.findViewById(R.id.title_play);
-
         title.setType(2);
         title.setText("PODCAST");
 

@@ -789,7 +789,6 @@ public class ServiceManager {
             callBack.error("no internet");
             return;
         }
-        String url_news_details = ServiceManager.url_details_news + id;
         final String url_details = "http://www.infinita.cl/rss/?json=post&idPost=" + id;
         Log.e("URL Detalle", url_details);
 
