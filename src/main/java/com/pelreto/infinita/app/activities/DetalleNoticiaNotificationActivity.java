@@ -169,7 +169,7 @@ public class DetalleNoticiaNotificationActivity extends Activity {
         Date date = new Date();
         try {
 
-            Date date_format = dateFormat.parse(date_string);
+            Date date_parsed = dateFormat.parse(date_string);
 
             if(content!=null) {
                 // With a null base URL the page has no scheme to resolve protocol-relative links
@@ -178,12 +178,12 @@ public class DetalleNoticiaNotificationActivity extends Activity {
                 if (content.contentEquals(key_word)) {
                     // The non-short-circuit & evaluates every operand, which is harmless here
                     // because each one is only a null check.
-                    if (date_format != null & title != null & date_string != null) {
+                    if (date_parsed != null & title != null & date_string != null) {
                         // html_noticia_2 takes two positional arguments, date then content; keep
                         // that order in sync with the string resource.
-                        String data = String.format(getResources().getString(R.string.html_noticia_2), dateFormat2.format(date_format), content);
+                        String data = String.format(getResources().getString(R.string.html_noticia_2), dateFormat2.format(date_parsed), content);
                         webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
-                    } else if (date_format == null & title != null & date_string != null) {
+                    } else if (date_parsed == null & title != null & date_string != null) {
                         String data = String.format(getResources().getString(R.string.html_noticia_2), dateFormat2.format(date), content);
                         webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
                     }
@@ -191,24 +191,24 @@ public class DetalleNoticiaNotificationActivity extends Activity {
 
                     if(rudo_key.isEmpty()){
 
-                        if (date_format != null & title != null & date_string != null) {
-                            String data = String.format(getResources().getString(R.string.html_noticia_2), dateFormat2.format(date_format), content);
+                        if (date_parsed != null & title != null & date_string != null) {
+                            String data = String.format(getResources().getString(R.string.html_noticia_2), dateFormat2.format(date_parsed), content);
                             webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
-                        } else if (date_format == null & title != null & date_string != null) {
+                        } else if (date_parsed == null & title != null & date_string != null) {
                             String data = String.format(getResources().getString(R.string.html_noticia_2), dateFormat2.format(date), content);
                             webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
                         }
 
                     }else{
 
-                        if (date_format != null & title != null & date_string != null) {
+                        if (date_parsed != null & title != null & date_string != null) {
                             // html_noticia takes four positional arguments: rudo_key, date, title,
                             // content. The title is rendered inside the page, so the native header
                             // is hidden.
-                            String data = String.format(getResources().getString(R.string.html_noticia),rudo_key, dateFormat2.format(date_format),title, content);
+                            String data = String.format(getResources().getString(R.string.html_noticia),rudo_key, dateFormat2.format(date_parsed),title, content);
                             webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
                             wrapper_header.setVisibility(View.GONE);
-                        } else if (date_format == null & title != null & date_string != null) {
+                        } else if (date_parsed == null & title != null & date_string != null) {
                             String data = String.format(getResources().getString(R.string.html_noticia), rudo_key, dateFormat2.format(date),title ,content);
                             webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
                             wrapper_header.setVisibility(View.GONE);
@@ -216,10 +216,10 @@ public class DetalleNoticiaNotificationActivity extends Activity {
                     }
 
                 }else {
-                    if (date_format != null & title != null & date_string != null) {
-                        String data = String.format(getResources().getString(R.string.html_noticia_2), dateFormat2.format(date_format), content);
+                    if (date_parsed != null & title != null & date_string != null) {
+                        String data = String.format(getResources().getString(R.string.html_noticia_2), dateFormat2.format(date_parsed), content);
                         webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
-                    } else if (date_format == null & title != null & date_string != null) {
+                    } else if (date_parsed == null & title != null & date_string != null) {
                         String data = String.format(getResources().getString(R.string.html_noticia_2), dateFormat2.format(date), content);
                         webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
                     }
