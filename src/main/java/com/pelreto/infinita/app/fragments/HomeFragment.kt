@@ -893,24 +893,21 @@ class HomeFragment : Fragment() {
 
     inner class ConnectionCallback : MediaBrowserCompat.ConnectionCallback() {
         public override fun onConnected() {
-            try {
-                mMediaBrowser?.sessionToken?.let { token ->
-                    context?.let { ctx ->
-                        val mediaController = MediaControllerCompat(ctx, token)
-                        // "restoreState" is sent to the session before the controller is attached
-                        // to the activity.
-                        mediaController.sendCommand(
-                            ACTION_RESTORE_STATE,
-                            null,
-                            null
-                        )
-                        activity?.let { act ->
-                            MediaControllerCompat.setMediaController(act, mediaController)
-                            mMediaBrowser?.apply { subscribe(root, SubscriptionCallback()) }
-                        }
+            mMediaBrowser?.sessionToken?.let { token ->
+                context?.let { ctx ->
+                    val mediaController = MediaControllerCompat(ctx, token)
+                    // "restoreState" is sent to the session before the controller is attached
+                    // to the activity.
+                    mediaController.sendCommand(
+                        ACTION_RESTORE_STATE,
+                        null,
+                        null
+                    )
+                    activity?.let { act ->
+                        MediaControllerCompat.setMediaController(act, mediaController)
+                        mMediaBrowser?.apply { subscribe(root, SubscriptionCallback()) }
                     }
                 }
-            } finally {
             }
         }
     }
